@@ -1,0 +1,4 @@
+package com.quatania.guguxinge.androidbridge;
+
+public interface Interceptor {
+}

@@ -1,0 +1,5 @@
+package com.quatania.guguxinge.androidbridge;
+
+public interface JsRequestHandler {
+    void onRequest(Callback callback);
+}

@@ -1,0 +1,5 @@
+package com.quatania.guguxinge.androidbridge;
+
+public interface UrlInterceptor extends Interceptor{
+    boolean beforeParsing(String url);
+}

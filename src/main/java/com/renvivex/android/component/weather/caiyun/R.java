@@ -1,0 +1,8 @@
+package com.renvivex.android.component.weather.caiyun;
+
+public final class R {
+
+    private R() {
+
+    }
+}

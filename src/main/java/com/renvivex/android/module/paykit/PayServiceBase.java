@@ -1,0 +1,7 @@
+package com.renvivex.android.module.paykit;
+
+import com.renvivex.network.SimpleResponseHandler;
+
+abstract public class PayServiceBase extends SimpleResponseHandler {
+
+}

@@ -1,0 +1,5 @@
+package com.renvivex.module.user;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class Manifest {
+}

@@ -1,0 +1,5 @@
+package com.renvivex.share.umeng;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
