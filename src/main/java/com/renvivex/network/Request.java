@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  * 新增了{@link ResponseHandler}响应处理
  * 新增对url中"+"号的转换
  */
-public class Request {
+public class Request<T> {
     public static CacheControl DefaultCacheControl = new CacheControl.Builder().
             maxAge(5, TimeUnit.SECONDS).build();
     protected com.squareup.okhttp.Request.Builder    builder         = null;

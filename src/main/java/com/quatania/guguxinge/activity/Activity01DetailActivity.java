@@ -23,7 +23,7 @@ import com.renvivex.network.Response;
 import com.renvivex.network.ResponseHandler;
 import com.renvivex.network.SimpleResponseHandler;
 import com.renvivex.network.decoder.GsonDecoder;
-import com.renvivex.share.LinkShareMessage;
+import com.renvivex.android.component.share.shareinterface.entity.LinkShareMessage;
 import com.renvivex.ui.toast.Toast;
 import com.renvivex.utils.F;
 import com.google.gson.Gson;

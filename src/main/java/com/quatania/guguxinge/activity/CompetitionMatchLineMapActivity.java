@@ -51,7 +51,7 @@ import com.renvivex.module.user.network.CBSUserRequest;
 import com.renvivex.network.Request;
 import com.renvivex.network.SimpleResponseHandler;
 import com.renvivex.network.decoder.GsonDecoder;
-import com.renvivex.share.ImageShareMessage;
+import com.renvivex.android.component.share.shareinterface.entity.ImageShareMessage;
 import com.renvivex.ui.toast.Toast;
 import com.renvivex.utils.F;
 import com.renvivex.utils.Graphics;

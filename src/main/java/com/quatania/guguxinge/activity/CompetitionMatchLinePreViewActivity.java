@@ -19,7 +19,7 @@ import com.renvivex.module.social.ui.discussion.DiscussionModule;
 import com.renvivex.module.user.ModuleHandler;
 import com.renvivex.module.user.UserModule;
 import com.renvivex.module.user.entity.Setting;
-import com.renvivex.share.ImageShareMessage;
+import com.renvivex.android.component.share.shareinterface.entity.ImageShareMessage;
 import com.renvivex.ui.toast.Toast;
 import com.renvivex.utils.F;
 import com.renvivex.utils.Graphics;

@@ -17,7 +17,7 @@ import com.renvivex.module.user.network.CBSUserRequest;
 import com.renvivex.network.Request;
 import com.renvivex.network.SimpleResponseHandler;
 import com.renvivex.network.decoder.GsonDecoder;
-import com.renvivex.share.LinkShareMessage;
+import com.renvivex.android.component.share.shareinterface.entity.LinkShareMessage;
 import com.renvivex.ui.toast.Toast;
 import com.quatania.guguxinge.R;
 import com.quatania.guguxinge.entry.MatchLive;

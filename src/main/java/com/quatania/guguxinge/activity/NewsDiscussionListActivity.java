@@ -25,7 +25,7 @@ import com.renvivex.network.Request;
 import com.renvivex.network.Response;
 import com.renvivex.network.SimpleResponseHandler;
 import com.renvivex.network.decoder.GsonDecoder;
-import com.renvivex.share.LinkShareMessage;
+import com.renvivex.android.component.share.shareinterface.entity.LinkShareMessage;
 import com.renvivex.ui.glide.CBSGlide;
 import com.renvivex.ui.toast.Toast;
 import com.renvivex.utils.F;

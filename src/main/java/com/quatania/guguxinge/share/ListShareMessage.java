@@ -1,6 +1,6 @@
 package com.quatania.guguxinge.share;
 
-import com.renvivex.share.ShareMessage;
+import com.renvivex.android.component.share.shareinterface.entity.ShareMessage;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,12 +2,12 @@ package com.quatania.guguxinge.share;
 
 import android.app.Activity;
 
-import com.renvivex.share.ImageShareMessage;
-import com.renvivex.share.LinkShareMessage;
+import com.renvivex.android.component.share.shareinterface.entity.ImageShareMessage;
+import com.renvivex.android.component.share.shareinterface.entity.LinkShareMessage;
 import com.renvivex.share.ShareConfig;
-import com.renvivex.share.ShareMessage;
+import com.renvivex.android.component.share.shareinterface.entity.ShareMessage;
 import com.renvivex.share.ShareService;
-import com.renvivex.share.TextShareMessage;
+import com.renvivex.android.component.share.shareinterface.entity.TextShareMessage;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.ShareContent;
 import com.umeng.socialize.bean.SHARE_MEDIA;

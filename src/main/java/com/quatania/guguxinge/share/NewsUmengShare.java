@@ -1,7 +1,7 @@
 package com.quatania.guguxinge.share;
 
 import com.renvivex.application.activity.CBSActivity;
-import com.renvivex.share.ShareMessage;
+import com.renvivex.android.component.share.shareinterface.entity.ShareMessage;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 

@@ -3,7 +3,7 @@ package com.renvivex.applicationutils.network;
 import com.renvivex.applicationutils.Global;
 import com.renvivex.network.Request;
 
-public class CBSRequest extends Request {
+public class CBSRequest<T> extends Request<T> {
     public static final String OPENID = "OPEN-ID";
     public static final String OPENAuthorization = "OPEN-Authorization";
     public static final String  VERSIONID = "VERSIONID";

@@ -11,7 +11,7 @@ import com.squareup.okhttp.Request;
  * Request that sends the current user's token and id as headers and fills {uid} in the URL with
  * the user id.
  */
-public class CBSUserRequest extends CBSRequest {
+public class CBSUserRequest<T> extends CBSRequest<T> {
 
 	public static final String CBSAUTHORIZATION = "CBSAUTHORIZATION";
 	public static final String CBSUSERID = "USER-ID";

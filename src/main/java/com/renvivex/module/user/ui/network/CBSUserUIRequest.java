@@ -15,7 +15,7 @@ import com.renvivex.network.Response;
 import com.renvivex.network.ResponseHandler;
 import com.google.gson.Gson;
 
-public class CBSUserUIRequest extends CBSUserRequest {
+public class CBSUserUIRequest<T> extends CBSUserRequest<T> {
     private static final String TAG = CBSUserUIRequest.class.getName();
     private CBSActivity context;
 

@@ -33,7 +33,7 @@ import com.renvivex.network.Response;
 import com.renvivex.network.ResponseHandler;
 import com.renvivex.network.SimpleResponseHandler;
 import com.renvivex.network.decoder.GsonDecoder;
-import com.renvivex.share.ShareMessage;
+import com.renvivex.android.component.share.shareinterface.entity.ShareMessage;
 import com.renvivex.ui.glide.CBSGlide;
 import com.renvivex.ui.glide.GlideCircleTransform;
 import com.renvivex.ui.toast.Toast;
