@@ -7,6 +7,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.quatania.guguxinge.AppDriver;
 import com.quatania.guguxinge.cache.PolicyCache;
 import com.quatania.guguxinge.entry.News;
 import com.quatania.guguxinge.entry.Policy;
@@ -21,7 +22,6 @@ import com.renvivex.network.decoder.GsonDecoder;
 import com.renvivex.runtimecache.RuntimeCache;
 import com.renvivex.utils.F;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,12 +47,7 @@ public class FrameworkTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        server = BackendServer.start(0, null);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
+        server = AppDriver.backend();
     }
 
     /** What a handler was called with. */

@@ -75,6 +75,8 @@ public final class BackendServer {
     private final byte[] uploadSecret = new byte[20];
     /** collection path -> items, newest first. */
     private final Map<String, List<JsonObject>> store = new LinkedHashMap<>();
+    /** file key -> bytes, served at /files/{key} (the image host points there). */
+    private final Map<String, byte[]> files = new HashMap<>();
     /** phone -> the last verify code sent to it. */
     private final Map<String, String> codes = new HashMap<>();
     private long nextId = 1;
@@ -104,11 +106,28 @@ public final class BackendServer {
         http.stop(0);
     }
 
-    /** Loads a seed file: { "<collection path>": [ items... ] } (an object value is one item). */
+    /**
+     * Loads a seed file: { "<collection path>": [ items... ] } (an object value is one item); its
+     * "files" entry, { "<key>": "<file path relative to the seed file>" }, adds files to serve.
+     */
     public void load(File seed) throws IOException {
+        JsonObject json;
         try (Reader reader = Files.newBufferedReader(seed.toPath(), StandardCharsets.UTF_8)) {
-            load(JsonParser.parseReader(reader).getAsJsonObject());
+            json = JsonParser.parseReader(reader).getAsJsonObject();
         }
+        JsonElement seedFiles = json.remove("files");
+        if (seedFiles != null) {
+            for (Map.Entry<String, JsonElement> file : seedFiles.getAsJsonObject().entrySet()) {
+                File data = new File(seed.getAbsoluteFile().getParentFile(), file.getValue().getAsString());
+                putFile(file.getKey(), Files.readAllBytes(data.toPath()));
+            }
+        }
+        load(json);
+    }
+
+    /** Adds a file served at /files/{key}. */
+    public synchronized void putFile(String key, byte[] data) {
+        files.put(key, data);
     }
 
     public synchronized void load(JsonObject seed) {
@@ -165,6 +184,20 @@ public final class BackendServer {
     // ---------------------------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith("/files/")) {
+            byte[] data;
+            synchronized (this) {
+                data = files.get(ex.getRequestURI().getPath().substring("/files/".length()));
+            }
+            ex.sendResponseHeaders(data == null ? 404 : 200, data == null ? -1 : data.length);
+            if (data != null) {
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(data);
+                }
+            }
+            ex.close();
+            return;
+        }
         Reply reply;
         try {
             synchronized (this) {

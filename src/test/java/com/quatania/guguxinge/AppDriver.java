@@ -21,9 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppDriver {
 
-    /** Thrown in place of System.exit, which the app calls to leave. */
+    /** Thrown in place of System.exit when the app calls it to leave. */
     public static class ExitException extends SecurityException {
     }
 
@@ -42,7 +46,12 @@ public class AppDriver {
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkExit(int status) {
-                throw new ExitException();
+                for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+                    if (frame.getClassName().startsWith("com.quatania.guguxinge.activity")
+                            || frame.getClassName().startsWith("com.renvivex")) {
+                        throw new ExitException();
+                    }
+                }
             }
 
             @Override
@@ -53,6 +62,26 @@ public class AppDriver {
             public void checkPermission(java.security.Permission perm, Object context) {
             }
         });
+    }
+
+    private static BackendServer backend;
+
+    /**
+     * The backend stand-in, started once for the whole run (the app's hosts are read once), with
+     * the app's server, web and image host settings pointed at it.
+     */
+    public static synchronized BackendServer backend(int port, File seed) throws IOException {
+        if (backend == null) {
+            backend = BackendServer.start(port, seed);
+            System.setProperty("guguxinge.serverHost", backend.url());
+            System.setProperty("guguxinge.webHost", backend.url());
+            System.setProperty("guguxinge.imageHost", backend.url() + "/files");
+        }
+        return backend;
+    }
+
+    public static BackendServer backend() throws IOException {
+        return backend(0, null);
     }
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -92,7 +121,7 @@ public class AppDriver {
         do {
             step(50);
             try {
-                Thread.sleep(25);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 return;
             }

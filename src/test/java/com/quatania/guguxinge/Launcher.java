@@ -51,9 +51,7 @@ public class Launcher {
     @BeforeClass
     public static void startBackend() throws Exception {
         String seed = System.getProperty("launcher.seed", "");
-        server = BackendServer.start(Integer.getInteger("launcher.port", 0), seed.isEmpty() ? null : new File(seed));
-        System.setProperty("guguxinge.serverHost", server.url());
-        System.setProperty("guguxinge.webHost", server.url());
+        server = AppDriver.backend(Integer.getInteger("launcher.port", 0), seed.isEmpty() ? null : new File(seed));
         System.out.println("backend stand-in at " + server.url());
     }
 
