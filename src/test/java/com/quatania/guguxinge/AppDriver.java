@@ -15,6 +15,12 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
+import com.quatania.guguxinge.cache.PolicyCache;
+import com.quatania.guguxinge.entry.Policy;
+import com.renvivex.module.user.UserModule;
+import com.renvivex.module.user.entity.User;
+import com.renvivex.runtimecache.RuntimeCache;
 import com.tencent.smtt.sdk.WebView;
 
 import org.robolectric.Robolectric;
@@ -88,6 +94,37 @@ public class AppDriver {
     private final List<Intent> intents = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
     private boolean exited = false;
+
+    /** A fresh install: nobody logged in. */
+    public AppDriver() {
+        UserModule.setUser(null);
+    }
+
+    /** Records the user's consent to the policy, as WelcomeActivity does on "agree". */
+    public void consent() {
+        List<Policy> policies = new ArrayList<>();
+        Policy policy = new Policy();
+        policy.setIschecked(true);
+        policies.add(policy);
+        new RuntimeCache(app(), "policy").setValue(PolicyCache.class, policies);
+    }
+
+    /**
+     * A user the backend knows, logged in as after a login (for the jobs that need one; the login
+     * job itself goes through the login screen).
+     */
+    public User loginAs(String username, String password) throws IOException {
+        JsonObject user = new JsonObject();
+        user.addProperty("username", username);
+        user.addProperty("nickname", username);
+        user.addProperty("password", UserModule.getPassword(password));
+        user.addProperty("token", "token-" + username);
+        JsonObject stored = backend().put("/user/api/v1/users", user);
+        User logged = new User().setId(stored.get("id").getAsInt()).setUserName(username).setNickName(username)
+                .setToken("token-" + username);
+        UserModule.setUser(logged);
+        return logged;
+    }
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
