@@ -1,5 +1,8 @@
 package com.quatania.guguxinge;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -8,6 +11,16 @@ import com.google.gson.JsonObject;
 import com.quatania.guguxinge.activity.Activity01Activity;
 import com.quatania.guguxinge.activity.Activity01DetailActivity;
 import com.quatania.guguxinge.activity.Activity02Activity;
+import com.quatania.guguxinge.activity.CompetitionApplicationActivity;
+import com.quatania.guguxinge.activity.HostActivity;
+import com.quatania.guguxinge.activity.MatchLiveListActivity;
+import com.quatania.guguxinge.activity.MatchLiveSearchActivity;
+import com.quatania.guguxinge.activity.MyPhoneNumberActivity;
+import com.quatania.guguxinge.activity.PhoneAddActivity;
+import com.quatania.guguxinge.activity.ZhidingApplicationActivity;
+import com.quatania.guguxinge.activity.ZhidingRuleGroupListActivity;
+import com.renvivex.applicationutils.Global;
+import com.renvivex.module.user.UserModule;
 import com.renvivex.module.user.entity.User;
 
 import org.junit.Before;
@@ -19,7 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -98,5 +117,128 @@ public class ScreensTest {
         driver.click("activity02_detail_status1_signup", 0);
         assertNotNull(driver.dialog());
         assertTrue(driver.describe(), driver.describe().contains("分享活动即可增加报名次数"));
+    }
+
+    /** Job 44: the entries table of a competition (/bi) shows the seeded rows; no id: the screen refuses. */
+    @Test
+    public void competitionApplicationsTable() throws Exception {
+        backend.put("/bi/api/v1/competitionapplications", json("competitionid", 4401, "matcherbh", "B-17",
+                "matchername", "entrant-g44", "footring", "2024-01-0044", "feathercolor", "grey", "association", "north"));
+        Activity table = driver.start(intent(CompetitionApplicationActivity.class).putExtra("competitionid", 4401));
+        driver.settle(500);
+        String screen = driver.describe();
+        assertTrue(screen, screen.contains("entrant-g44") && screen.contains("2024-01-0044") && screen.contains("B-17"));
+        assertEquals("第1页", text("matchscore_page"));
+
+        driver.start(intent(CompetitionApplicationActivity.class));
+        assertEquals("赛事id错误, 请重试", ShadowToast.getTextOfLatestToast());
+        assertSame(table, driver.top());
+    }
+
+    /** Job 45, specified races: the rule groups with their sign-up state; an open one leads to the entry form. */
+    @Test
+    public void specifiedRuleGroupsToEntryForm() throws Exception {
+        User user = driver.loginAs("g45-rules", "secret1");
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject open = backend.put("/specified/api/v1/myspecifiedrulegroups", json("competitionid", 4501, "title", "group-open",
+                "applystatus", "10", "applystarttime", now - 3600, "applyendtime", now + 3600, "ismultidove", 0, "totalcount", 3));
+        backend.put("/specified/api/v1/myspecifiedrulegroups", json("competitionid", 4501, "title", "group-closed",
+                "applystatus", "20", "applystarttime", now - 7200, "applyendtime", now - 3600, "ismultidove", 0, "totalcount", 5));
+
+        driver.start(intent(ZhidingRuleGroupListActivity.class).putExtra("competitionid", 4501));
+        driver.settle(500);
+        List<String> titles = new ArrayList<>();
+        for (View v : driver.findAll("item_title")) {
+            titles.add(((TextView) v).getText().toString());
+        }
+        assertTrue(titles.toString(), titles.contains("group-open") && titles.contains("group-closed"));
+        int openRow = titles.indexOf("group-open");
+        assertEquals("报名", ((TextView) driver.find("item_join", openRow)).getText().toString());
+        assertEquals("报名已截止", ((TextView) driver.find("item_join", 1 - openRow)).getText().toString());
+
+        ((View) driver.find("item_title", openRow).getParent()).performClick();
+        driver.settle(500);
+        assertTrue(driver.top() instanceof ZhidingApplicationActivity);
+        assertEquals(user.getUserName(), driver.top().getIntent().getStringExtra("phone"));
+        assertEquals(open.get("id").getAsInt(), driver.top().getIntent().getIntExtra("specifiedrulegroupid", 0));
+    }
+
+    /** Job 45, my phone numbers: the list shows the numbers masked; adding one posts it; a long press deletes one. */
+    @Test
+    public void myPhoneNumbersAddAndDelete() throws Exception {
+        User user = driver.loginAs("g45-phones", "secret1");
+        String path = "/competition/api/v1/users/" + user.getId() + "/phonenumbers";
+        backend.put(path, json("phonenumber", "13800004501"));
+
+        driver.start(intent(MyPhoneNumberActivity.class));
+        driver.settle(500);
+        assertEquals("138****4501", text("item_content"));
+
+        driver.click("phone_add_submit", 0);
+        assertTrue(driver.top() instanceof PhoneAddActivity);
+        driver.click("phone_add_submit", 0);
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        driver.type("phone_add_phone", "13900004502");
+        driver.click("phone_add_getverifycode", 0);
+        ((AlertDialog) driver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the captcha
+        driver.settle(500);
+        String code = backend.verifyCode("13900004502");
+        assertNotNull(code);
+        driver.type("phone_add_verifycode", code.equals("000000") ? "111111" : "000000");
+        driver.click("phone_add_submit", 0);
+        driver.settle(500);
+        assertEquals("手机号添加失败", ShadowToast.getTextOfLatestToast());
+        driver.type("phone_add_verifycode", code);
+        driver.click("phone_add_submit", 0);
+        driver.settle(500);
+        assertEquals("手机号添加成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(driver.top() instanceof MyPhoneNumberActivity);
+        driver.settle(500);
+        assertEquals(2, driver.findAll("item_content").size());
+
+        View first = (View) driver.find("item_content", 0).getParent();
+        first.performLongClick();
+        driver.settle(300);
+        driver.click("dialog_confirm_submit", 0);
+        driver.settle(500);
+        assertEquals(1, backend.items(path).size());
+        assertEquals(1, driver.findAll("item_content").size());
+    }
+
+    /** Job 45, host switch: shows the current host; a pick sets the host and logs out. */
+    @Test
+    public void hostSwitch() throws Exception {
+        driver.loginAs("g45-host", "secret1");
+        driver.start(intent(HostActivity.class));
+        assertEquals(backend.url(), text("host_current"));
+        driver.click("host_guguxinge", 0);
+        try {
+            assertNotEquals(backend.url(), Global.getServerHost());
+            assertNull(UserModule.getUser());
+            assertTrue(driver.top() == null || driver.top().isFinishing());
+        } finally {
+            Global.setServerHost(backend.url());
+        }
+    }
+
+    /** Job 45, match live: the list shows the lives; the search finds one by its title. */
+    @Test
+    public void matchLiveListAndSearch() throws Exception {
+        backend.put("/matchlive/api/v1/matchlives", json("title", "live-g45-alpha", "organizernickname", "loft-g45",
+                "livetype", 0, "viewtype", 0, "matchstarttime", 1700000000));
+        backend.put("/matchlive/api/v1/matchlives", json("title", "live-g45-beta", "organizernickname", "club-g45",
+                "livetype", 0, "viewtype", 0, "matchstarttime", 1700000000));
+        driver.start(intent(MatchLiveListActivity.class));
+        driver.settle(500);
+        String screen = driver.describe();
+        assertTrue(screen, screen.contains("live-g45-alpha") && screen.contains("live-g45-beta"));
+
+        driver.click("search", 0);
+        assertTrue(driver.top() instanceof MatchLiveSearchActivity);
+        driver.type("competition_search_input", "g45-beta");
+        driver.click("competition_search_submit", 0);
+        driver.settle(500);
+        screen = driver.describe();
+        assertTrue(screen, screen.contains("live-g45-beta") && !screen.contains("live-g45-alpha"));
     }
 }
