@@ -4,19 +4,24 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quatania.guguxinge.activity.Activity01Activity;
 import com.quatania.guguxinge.activity.Activity01DetailActivity;
+import com.quatania.guguxinge.activity.Activity01MapActivity;
+import com.quatania.guguxinge.activity.Activity01OrganizerListActivity;
 import com.quatania.guguxinge.activity.Activity02Activity;
 import com.quatania.guguxinge.activity.CompetitionApplicationActivity;
 import com.quatania.guguxinge.activity.HostActivity;
 import com.quatania.guguxinge.activity.MatchLiveListActivity;
+import com.quatania.guguxinge.activity.MemberActivity;
 import com.quatania.guguxinge.activity.MatchLiveSearchActivity;
 import com.quatania.guguxinge.activity.MyPhoneNumberActivity;
 import com.quatania.guguxinge.activity.PhoneAddActivity;
+import com.quatania.guguxinge.activity.TrainbaoMapActivity;
 import com.quatania.guguxinge.activity.ZhidingApplicationActivity;
 import com.quatania.guguxinge.activity.ZhidingRuleGroupListActivity;
 import com.renvivex.applicationutils.Global;
@@ -36,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -240,5 +246,61 @@ public class ScreensTest {
         driver.settle(500);
         screen = driver.describe();
         assertTrue(screen, screen.contains("live-g45-beta") && !screen.contains("live-g45-alpha"));
+    }
+
+    /** Job 45, native membership: a gold member's page offers renewal of gold and an upgrade to platinum. */
+    @Test
+    public void memberTiersForGoldMember() throws Exception {
+        User gold = driver.loginAs("g45-member", "secret1");
+        gold.setMembershipid(1);
+        UserModule.setUser(gold);
+        backend.put("/membership/api/v1/probationmembership", json("isprobation", 0, "image", ""));
+        driver.start(intent(MemberActivity.class));
+        driver.settle(500);
+        assertEquals("拥有更高", text("member_dz_bt"));
+        assertFalse(driver.find("member_dz_bt", 0).isEnabled());
+        assertEquals("续费会员", text("member_hj_bt"));
+        assertEquals("立即开通", text("member_bj_bt"));
+    }
+
+    /** Job 42, regions: the region map shows each region's organizer count and opens its organizers. */
+    @Test
+    public void activity01RegionsToOrganizers() throws Exception {
+        driver.loginAs("g42-regions", "secret1");
+        backend.put("/activity01/api/v1/activity01regions", json("region", 0, "organizercount", 42));
+        backend.put("/activity01/api/v1/activity01organizers", json("region", 0, "name", "loft-g42-northeast",
+                "competitionname", "race-g42", "money", "800", "championaward", "5000", "loseraward", "100"));
+        driver.start(intent(Activity01MapActivity.class));
+        driver.settle(500);
+        assertEquals("42", text("region00_tv"));
+        driver.click("region00_ll", 0);
+        driver.settle(500);
+        assertTrue(driver.top() instanceof Activity01OrganizerListActivity);
+        String screen = driver.describe();
+        assertTrue(screen, screen.contains("东北地区") && screen.contains("loft-g42-northeast") && screen.contains("race-g42"));
+    }
+
+    /** Job 45, Trainbao map: the first-run guide shows once and a touch closes it; a set home loft marks the house button. */
+    @Test
+    public void trainbaoMapGuideAndHouse() throws Exception {
+        User user = driver.loginAs("g45-trainbao", "secret1");
+        String settings = "/user/api/v1/users/" + user.getId() + "/settings";
+        backend.put(settings, json("attr", "xfb_name", "value", "home-loft"));
+        backend.put(settings, json("attr", "xfb_address", "value", "1 Loft Road"));
+        backend.put(settings, json("attr", "xfb_longitude", "value", "116.4"));
+        backend.put(settings, json("attr", "xfb_latitude", "value", "39.9"));
+
+        driver.start(intent(TrainbaoMapActivity.class));
+        driver.settle(500);
+        assertEquals(View.VISIBLE, driver.find("trainbao_first_container", 0).getVisibility());
+        assertEquals(driver.app().getResources().getColor(R.color.font_blue_428de1),
+                ((TextView) driver.find("myhouse_text", 0)).getCurrentTextColor());
+        View root = driver.find("trainbao_frame_root", 0);
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(driver.findAll("trainbao_first_container").isEmpty());
+
+        driver.back();
+        driver.start(intent(TrainbaoMapActivity.class));
+        assertTrue(driver.findAll("trainbao_first_container").isEmpty());
     }
 }
