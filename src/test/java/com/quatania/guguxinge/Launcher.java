@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.quatania.guguxinge.activity.MainActivity;
+import com.renvivex.module.user.UserModule;
+import com.renvivex.module.user.entity.User;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -44,6 +46,8 @@ public class Launcher {
             "  bridge ACTION [JSON]      call an H5 bridge action as the page on screen would",
             "  push ACTION [KEY=VALUE..] deliver a push broadcast (ACTION: REGISTRATION, MESSAGE_RECEIVED, NOTIFICATION_OPENED)",
             "  shot FILE.png             screenshot (needs native graphics: x86_64 only)",
+            "  open CLASS [KEY=VALUE..]  start an app screen by its class (simple name under .activity) with extras, as its caller would",
+            "  login USER PASSWORD       a backend user, logged in as after a login",
             "  quit");
 
     private static BackendServer server;
@@ -147,6 +151,38 @@ public class Launcher {
                 break;
             case "shot":
                 shot(driver, arg1);
+                break;
+            case "open":
+                Intent open = new Intent().setClassName(driver.app(),
+                        arg1.contains(".") ? arg1 : "com.quatania.guguxinge.activity." + arg1);
+                if (rest != null) {
+                    for (String pair : rest.split("\\s+")) {
+                        String[] kv = pair.split("=", 2);
+                        String value = kv.length > 1 ? kv[1] : "";
+                        if (value.matches("-?\\d{1,9}")) {
+                            open.putExtra(kv[0], Integer.parseInt(value));
+                        } else if (value.equals("true") || value.equals("false")) {
+                            open.putExtra(kv[0], Boolean.parseBoolean(value));
+                        } else {
+                            open.putExtra(kv[0], value);
+                        }
+                    }
+                }
+                driver.start(open);
+                break;
+            case "login":
+                User known = null;
+                for (com.google.gson.JsonObject user : AppDriver.backend().items("/user/api/v1/users")) {
+                    if (arg1.equals(user.get("username").getAsString()) && user.has("token")) {
+                        known = new User().setId(user.get("id").getAsInt()).setUserName(arg1).setNickName(arg1)
+                                .setToken(user.get("token").getAsString());
+                    }
+                }
+                if (known != null) {
+                    UserModule.setUser(known);
+                } else {
+                    driver.loginAs(arg1, rest == null ? "" : rest.trim());
+                }
                 break;
             case "help":
                 System.out.println(HELP);

@@ -107,6 +107,7 @@ public class ScreensTest {
         assertEquals(View.VISIBLE, driver.find("organizer", 0).getVisibility());
         assertTrue(driver.findAll("mine").isEmpty());
         assertEquals(1, driver.findAll("less").size());
+        assertTrue(driver.findAll("count").isEmpty());
     }
 
     /** Job 43: the sign-up stage shows the foot-ring count and the user's sign-ups left; none left: a dialog. */
@@ -120,6 +121,7 @@ public class ScreensTest {
         driver.settle(1500);
         assertEquals("4321", text("activity02_detail_status1_footringcount"));
         assertEquals("0次", text("activity02_detail_status1_lifecount"));
+        assertTrue(driver.findAll("activity02_detail_status2_footringcount").isEmpty());
         driver.click("activity02_detail_status1_signup", 0);
         assertNotNull(driver.dialog());
         assertTrue(driver.describe(), driver.describe().contains("分享活动即可增加报名次数"));
