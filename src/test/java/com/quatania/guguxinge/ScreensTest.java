@@ -23,6 +23,7 @@ import com.quatania.guguxinge.activity.MyPhoneNumberActivity;
 import com.quatania.guguxinge.activity.PhoneAddActivity;
 import com.quatania.guguxinge.activity.TrainbaoMapActivity;
 import com.quatania.guguxinge.activity.ZhidingApplicationActivity;
+import com.quatania.guguxinge.activity.ZhidingConfirmActivity;
 import com.quatania.guguxinge.activity.ZhidingRuleGroupListActivity;
 import com.renvivex.applicationutils.Global;
 import com.renvivex.module.user.UserModule;
@@ -304,5 +305,54 @@ public class ScreensTest {
         driver.back();
         driver.start(intent(TrainbaoMapActivity.class));
         assertTrue(driver.findAll("trainbao_first_container").isEmpty());
+    }
+
+    /** Job 45, specified-race entry: pick a race for a foot ring, see the total, confirm: the order reaches the backend. */
+    @Test
+    public void specifiedEntryToOrder() throws Exception {
+        User user = driver.loginAs("13900004560", "secret1");
+        JsonObject match = json("entryfee", "100", "specifiedmatchid", 4571, "specifiedruleid", 4561, "specifiedrulegroupid", 4560);
+        JsonObject rule = json("specifiedrulegroupid", 4560, "title", "rule-500km");
+        rule.add("matches", new com.google.gson.JsonArray());
+        rule.getAsJsonArray("matches").add(match);
+        backend.put("/specified/api/v1/specifiedrules", rule);
+        JsonObject footrings = json("phone", user.getUserName(), "specifiedrulegroupid", 4560, "title", "group-4560",
+                "matchername", "entrant-4560", "matcherbh", "B-4560", "remark", "remark-4560");
+        footrings.add("footrings", new com.google.gson.JsonArray());
+        footrings.getAsJsonArray("footrings").add(json("footring", "2024-01-4560", "specifiedcandidateid", 4581));
+        backend.put("/specified/api/v1/footrings", footrings);
+        backend.put("/specified/api/v1/specifiedrulegroups", json("id", 4560, "competitionid", 4501));
+
+        driver.start(intent(ZhidingApplicationActivity.class).putExtra("phone", user.getUserName()).putExtra("specifiedrulegroupid", 4560));
+        driver.settle(500);
+        assertEquals("group-4560", text("title_name"));
+        assertEquals("entrant-4560 " + user.getUserName(), text("title_matcher"));
+        assertEquals("0", text("bottom_total"));
+        View cell = null;
+        for (View content : driver.findAll("item_content")) {
+            if (((View) content.getParent()).hasOnClickListeners()) {
+                cell = (View) content.getParent();
+            }
+        }
+        assertNotNull(cell);
+        cell.performClick();
+        driver.settle(300);
+        assertEquals("100", text("bottom_total"));
+
+        driver.click("bottom_submit", 0);
+        assertTrue(driver.top() instanceof ZhidingConfirmActivity);
+        driver.click("zhiding_submit", 0);
+        driver.settle(500);
+        assertNotNull(driver.dialog());
+        JsonObject order = null;
+        for (JsonObject o : backend.items("/specified/api/v1/orders")) {
+            if (user.getUserName().equals(o.get("phone").getAsString())) {
+                order = o;
+            }
+        }
+        assertNotNull(order);
+        assertEquals("B-4560", order.get("matcherbh").getAsString());
+        String data = order.get("data").getAsString();
+        assertTrue(data, data.contains("4571") && data.contains("4581") && data.contains("100"));
     }
 }
