@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.quatania.guguxinge.activity.Activity01Activity;
 import com.quatania.guguxinge.activity.Activity01DetailActivity;
@@ -15,6 +17,7 @@ import com.quatania.guguxinge.activity.Activity01MapActivity;
 import com.quatania.guguxinge.activity.Activity01OrganizerListActivity;
 import com.quatania.guguxinge.activity.Activity02Activity;
 import com.quatania.guguxinge.activity.CompetitionApplicationActivity;
+import com.quatania.guguxinge.activity.CompetitionDetailActivity;
 import com.quatania.guguxinge.activity.HostActivity;
 import com.quatania.guguxinge.activity.MatchLiveListActivity;
 import com.quatania.guguxinge.activity.MemberActivity;
@@ -354,5 +357,35 @@ public class ScreensTest {
         assertEquals("B-4560", order.get("matcherbh").getAsString());
         String data = order.get("data").getAsString();
         assertTrue(data, data.contains("4571") && data.contains("4581") && data.contains("100"));
+    }
+
+    /** Job 44, native competition detail: title, organizer and the matches with their state. */
+    @Test
+    public void competitionDetailShowsMatches() throws Exception {
+        driver.loginAs("g44-detail", "secret1");
+        JsonObject competition = json("id", 4402, "title", "cup-g44", "organizerid", 4409);
+        JsonObject organizer = json("id", 4409, "nickname", "organizer-g44");
+        organizer.add("watchedlist", new com.google.gson.JsonArray());
+        competition.add("organizer", organizer);
+        backend.put("/competition/api/v1/competitions", competition);
+        backend.put("/competition/api/v1/competitions/4402/scorecountmatchs", json("title", "training-g44",
+                "matchtype", 0, "matchstatus", 2, "count", 15));
+        backend.put("/competition/api/v1/competitions/4402/scorecountmatchs", json("title", "final-g44",
+                "matchtype", 1, "matchstatus", 0, "starttime", 1700000000));
+
+        driver.start(intent(CompetitionDetailActivity.class).putExtra("id", 4402));
+        driver.settle(800);
+        assertEquals("cup-g44", text("competition_title"));
+        assertEquals("organizer-g44", text("competition_organizer"));
+        // The header fills the screen: scroll the list down to its rows.
+        RecyclerView list = (RecyclerView) driver.find("competition_detail_list", 0);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        driver.settle(200);
+        List<String> rows = new ArrayList<>();
+        for (View v : driver.findAll("item_title")) {
+            rows.add(((TextView) v).getText().toString());
+        }
+        assertTrue(rows.toString(), rows.contains("training-g44") && rows.contains("final-g44"));
+        assertTrue(driver.describe(), driver.describe().contains("已归巢15羽"));
     }
 }
