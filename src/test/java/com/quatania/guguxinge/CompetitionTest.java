@@ -1,0 +1,211 @@
+package com.quatania.guguxinge;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonObject;
+import com.quatania.guguxinge.activity.MainActivity;
+import com.quatania.guguxinge.activity.CompetitionMatchUnbindActivity;
+import com.quatania.guguxinge.activity.UnbindMatcherActivity;
+import com.quatania.guguxinge.activityh5.CommonH5Activity;
+import com.quatania.guguxinge.activityh5.CompetitionDetailWebActivity;
+import com.quatania.guguxinge.activityh5.CompetitionScoreWebActivity;
+import com.renvivex.module.user.entity.User;
+import com.tencent.smtt.sdk.WebView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Group B: competitions, scores, rings, notes, score live, specified races, match live (jobs 6-16). */
+@RunWith(RobolectricTestRunner.class)
+public class CompetitionTest {
+
+    private static int serial = 0;
+    private BackendServer backend;
+    private AppDriver driver;
+    private User user;
+
+    /** Starts the backend before the first test's Application reads the server host setting. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppDriver.backend();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppDriver.backend();
+        driver = new AppDriver();
+        driver.consent();
+        user = driver.loginAs("b" + System.nanoTime(), "secret1");
+    }
+
+    private static String unique(String prefix) {
+        return prefix + (++serial) + "-" + System.nanoTime() % 100000;
+    }
+
+    /** Starts the app and opens the competitions tab, the H5 page the bridge actions come from. */
+    private void competitionTab() {
+        driver.start(new Intent(driver.app(), MainActivity.class).setAction(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER));
+        driver.settle(4000);
+        assertTrue(driver.describe(), driver.top() instanceof MainActivity);
+        driver.click("main_tab_competition", 0);
+    }
+
+    /** The page an H5 screen on top opens: its "url" extra, or else the address its class builds (CommonH5Activity.onCreate). */
+    private String h5Url() throws Exception {
+        String url = driver.top().getIntent().getStringExtra("url");
+        if (url != null) {
+            return url;
+        }
+        java.lang.reflect.Method getUrl = driver.top().getClass().getDeclaredMethod("getUrl");
+        getUrl.setAccessible(true);
+        return (String) getUrl.invoke(driver.top());
+    }
+
+    private WebView findWeb(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWeb(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+
+    /** Clicks the clickable view that holds the visible text (a list row or button). */
+    private void clickText(String text) {
+        View view = findText(driver.dialog() != null ? driver.dialog().getWindow().getDecorView()
+                : driver.top().getWindow().getDecorView(), text);
+        assertTrue("no text '" + text + "' on\n" + driver.describe(), view != null);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        driver.settle(500);
+    }
+
+    private View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String text(String id) {
+        return ((android.widget.TextView) driver.find(id, 0)).getText().toString();
+    }
+
+    private boolean shows(String text) {
+        return driver.describe().contains(text);
+    }
+
+    private JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            if (v instanceof Number) {
+                o.addProperty((String) kv[i], (Number) v);
+            } else if (v instanceof JsonObject) {
+                o.add((String) kv[i], (JsonObject) v);
+            } else {
+                o.addProperty((String) kv[i], String.valueOf(v));
+            }
+        }
+        return o;
+    }
+
+    /** Job 6: the competitions tab shows #/comp; openmatchdetl opens the competition detail page. */
+    @Test
+    public void competitionTabAndDetail() throws Exception {
+        competitionTab();
+        assertTrue(findWeb(driver.top().getWindow().getDecorView()) != null);
+        driver.bridge("cbsaction_openmatchdetl", "{\"competitionid\":42}");
+        assertTrue(driver.describe(), driver.top() instanceof CompetitionDetailWebActivity);
+        assertTrue(h5Url(), h5Url().endsWith("#/compdetl?isroot=1&id=42"));
+    }
+
+    /** Job 7: my score opens the score page when I have entry names there, else the page to match one. */
+    @Test
+    public void myScore() throws Exception {
+        int mine = 7000 + serial++;
+        backend.put("/competition/api/v1/users/" + user.getId() + "/competitions/" + mine + "/matchers",
+                obj("matchername", unique("name")));
+        competitionTab();
+        driver.bridge("cbsaction_openmyscore", "{\"competitionid\":" + mine + ",\"userid\":" + user.getId() + "}");
+        assertTrue(driver.describe(), driver.top() instanceof CompetitionScoreWebActivity);
+        assertTrue(h5Url(), h5Url().endsWith("#/myscore?isroot=1&id=" + mine + "&userid=" + user.getId()));
+
+        driver.back();
+        driver.bridge("cbsaction_openmyscore", "{\"competitionid\":" + (mine + 500) + "}");
+        assertTrue(driver.describe(), driver.top() instanceof CommonH5Activity);
+        assertTrue(h5Url(), h5Url().endsWith("#/compmatch?isroot=1&competitionid=" + (mine + 500)));
+    }
+
+    /** Job 8: the bound competitions by year; pick an entry name, see it with its rings, unbind it. */
+    @Test
+    public void unbindMatcher() throws Exception {
+        String title = unique("unbind-race");
+        JsonObject competition = backend.put("/competition/api/v1/users/" + user.getId() + "/competitions",
+                obj("isbinded", 1, "title", title, "province", "Hebei", "timestamp", 1625097600,
+                        "organizer", obj("nickname", "Loft Eight")));
+        int cid = competition.get("id").getAsInt();
+        String keep = unique("keep");
+        String drop = unique("drop");
+        backend.put("/competition/api/v1/users/" + user.getId() + "/competitions/" + cid + "/matchers",
+                obj("matchername", keep, "matcherbh", "B1"));
+        int dropId = backend.put("/competition/api/v1/users/" + user.getId() + "/competitions/" + cid + "/matchers",
+                obj("matchername", drop, "matcherbh", "B2")).get("id").getAsInt();
+        backend.put("/bi/api/v1/competitionapplications",
+                obj("competitionid", cid, "matcherbh", "B2", "matchername", drop, "footring", "2021-01-12345"));
+
+        competitionTab();
+        driver.bridge("cbsaction_opendismatch", "");
+        assertTrue(driver.describe(), driver.top() instanceof UnbindMatcherActivity);
+        assertTrue(driver.describe(), shows("2021年赛事") && shows(title) && shows("Loft Eight"));
+
+        driver.click("item_select", 0);
+        assertTrue(driver.describe(), shows("请选择要解除的参赛名"));
+        clickText(drop);
+        assertTrue(driver.describe(), driver.top() instanceof CompetitionMatchUnbindActivity);
+        assertEquals(drop, text("match_info_matchername"));
+        assertEquals(title, text("match_info_title"));
+        assertEquals("2021-01-12345", text("match_info_footring"));
+
+        driver.click("submitView", 0);
+        assertTrue(driver.describe(), driver.top() instanceof UnbindMatcherActivity);
+        for (JsonObject m : backend.items("/competition/api/v1/users/" + user.getId() + "/competitions/" + cid + "/matchers")) {
+            assertTrue(m.get("id").getAsInt() != dropId);
+        }
+        assertEquals(1, backend.items("/competition/api/v1/users/" + user.getId() + "/competitions/" + cid + "/matchers").size());
+    }
+}
