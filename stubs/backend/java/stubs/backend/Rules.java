@@ -23,6 +23,7 @@ final class Rules {
     private static final String WEIBOS = "/weibo/api/v1/weibos";
     private static final String WEIBO_COLLECTIONS = "/weibo/api/v1/weibocollections";
     private static final String WATCH_RELATIONS = "/weibo/api/v1/watchrelations";
+    private static final String FOOTRING_RECORDS = "/footring/api/v1/queryrecords";
 
     private Rules() {
     }
@@ -267,6 +268,32 @@ final class Rules {
                 }
                 return s.page(WATCH_RELATIONS, found, c.query);
             }
+        }
+        // foot-ring search: each search by a user is kept as a query record with its results
+        // (FootringSearchHistoryActivity lists the records, the detail reads the results)
+        if (m.equals("GET") && c.path.equals("/footring/api/v1/footrings") && s.caller(c) != null) {
+            List<JsonObject> found = s.filter(c.path, c.query);
+            JsonObject record = new JsonObject();
+            record.add("userid", s.caller(c).get("id"));
+            for (String f : new String[]{"type", "year", "code", "footring"}) {
+                record.addProperty(f, c.query.getOrDefault(f, ""));
+            }
+            record = s.put(FOOTRING_RECORDS, record);
+            for (JsonObject result : found) {
+                s.put("/footring/api/v1/" + BackendServer.text(record.get("id")) + "/queryrecords/footrings", result);
+            }
+            return s.page(c.path, found, c.query);
+        }
+        if (read && c.path.equals(FOOTRING_RECORDS) && s.caller(c) != null) {
+            return s.page(FOOTRING_RECORDS, where(s, FOOTRING_RECORDS, "userid", BackendServer.text(s.caller(c).get("id"))), c.query);
+        }
+        if (m.equals("DELETE") && s.caller(c) != null && (c.path.equals(FOOTRING_RECORDS + "/my")
+                || (x = match("^/footring/api/v1/(\\d+)/queryrecords$", c.path)) != null)) {
+            List<JsonObject> gone = where(s, FOOTRING_RECORDS, "userid", BackendServer.text(s.caller(c).get("id")));
+            String only = c.path.endsWith("/my") ? null : x.group(1);
+            gone.removeIf(r -> only != null && !BackendServer.text(r.get("id")).equals(only));
+            s.collection(FOOTRING_RECORDS).removeAll(gone);
+            return BackendServer.Reply.of(200, array(gone));
         }
         // any other write that carries an SMS code must carry the one sent to its number
         if (!read && c.body.contains("verifycode")) {

@@ -7,9 +7,13 @@ import android.view.ViewGroup;
 import com.google.gson.JsonObject;
 import com.quatania.guguxinge.activity.MainActivity;
 import com.quatania.guguxinge.activity.CompetitionMatchUnbindActivity;
+import com.quatania.guguxinge.activity.FootringSearchActivity;
+import com.quatania.guguxinge.activity.FootringSearchHistoryActivity;
+import com.quatania.guguxinge.activity.FootringSearchHistoryDetailActivity;
 import com.quatania.guguxinge.activity.UnbindMatcherActivity;
 import com.quatania.guguxinge.activityh5.CommonH5Activity;
 import com.quatania.guguxinge.activityh5.CompetitionDetailWebActivity;
+import com.quatania.guguxinge.activityh5.CompetitionFlyingAnalysisWebActivity;
 import com.quatania.guguxinge.activityh5.CompetitionScoreWebActivity;
 import com.renvivex.module.user.entity.User;
 import com.tencent.smtt.sdk.WebView;
@@ -207,5 +211,64 @@ public class CompetitionTest {
             assertTrue(m.get("id").getAsInt() != dropId);
         }
         assertEquals(1, backend.items("/competition/api/v1/users/" + user.getId() + "/competitions/" + cid + "/matchers").size());
+    }
+
+    /** Job 9: search a ring, open its flying line, find the search in the history, delete it. */
+    @Test
+    public void footringSearchAndHistory() throws Exception {
+        String ring = String.valueOf(5000000 + serial++ * 1000 + System.nanoTime() % 1000);
+        backend.put("/footring/api/v1/footrings", obj("year", "2021", "code", "01", "footring", ring,
+                "matchername", "Ring Owner", "matcherbh", "A7", "ranking", "3", "competitionid", 901));
+        competitionTab();
+        driver.bridge("cbsaction_opencgb", "");
+        assertTrue(driver.describe(), driver.top() instanceof FootringSearchActivity);
+
+        driver.type("footringsearch_footring_et", "123");
+        driver.click("footringsearch_normal", 0);
+        assertTrue(driver.describe(), shows("输入足环号错误"));
+        driver.click("dialog_confirm_submit", 0);
+
+        driver.type("footringsearch_year_et", "2021");
+        driver.type("footringsearch_code_et", "01");
+        driver.type("footringsearch_footring_et", ring);
+        driver.click("footringsearch_normal", 0);
+        assertEquals("Ring Owner", text("item_name"));
+        assertEquals("3", text("item_rank"));
+        driver.click("item_flying", 0);
+        assertTrue(driver.describe(), driver.top() instanceof CompetitionFlyingAnalysisWebActivity);
+        assertTrue(h5Url(), h5Url().endsWith("#/flyline?isroot=1&matchername=Ring Owner&matcherbh=A7&competitionid=901&footring=" + ring));
+        driver.back();
+
+        driver.click("footringsearch_history", 0);
+        assertTrue(driver.describe(), driver.top() instanceof FootringSearchHistoryActivity);
+        clickText("2021-01-" + ring);
+        assertTrue(driver.describe(), driver.top() instanceof FootringSearchHistoryDetailActivity);
+        assertEquals("Ring Owner", text("item_name"));
+        driver.back();
+        driver.click("item_delete", 0);
+        driver.click("dialog_confirm_submit", 0);
+        assertTrue(driver.describe(), shows("您暂无历史查询记录"));
+    }
+
+    /** Job 9: the member search is offered, not run, for a user without membership; an unknown ring shows so. */
+    @Test
+    public void footringSearchGateAndNoResult() {
+        competitionTab();
+        driver.bridge("cbsaction_opencgb", "");
+        driver.type("footringsearch_footring_et", "99999" + serial++);
+        driver.click("footringsearch_member", 0);
+        assertTrue(driver.describe(), shows("开通会员即可查看名次及飞行曲线"));
+        driver.back();
+        driver.click("footringsearch_normal", 0);
+        assertTrue(driver.describe(), shows("您搜索的足环号暂无内容"));
+    }
+
+    /** Job 10: the flying-line analysis page for a pigeon. */
+    @Test
+    public void flyingLine() throws Exception {
+        competitionTab();
+        driver.bridge("cbsaction_openflyline", "{\"competitionid\":77,\"footring\":\"2021-01-7654321\",\"matchername\":\"Lin\",\"matcherbh\":\"B9\"}");
+        assertTrue(driver.describe(), driver.top() instanceof CompetitionFlyingAnalysisWebActivity);
+        assertTrue(h5Url(), h5Url().endsWith("#/flyline?isroot=1&matchername=Lin&matcherbh=B9&competitionid=77&footring=2021-01-7654321"));
     }
 }
