@@ -295,6 +295,38 @@ final class Rules {
             s.collection(FOOTRING_RECORDS).removeAll(gone);
             return BackendServer.Reply.of(200, array(gone));
         }
+        // a score live's scores (ScoreLiveDetailActivity): the stored score rows of the live
+        // matching the search key, by ranking, sent as {compressdata: Base64 of zlib JSON}; with
+        // ismatched 1 when the caller has entry names in the live's competition
+        if (read && (x = match("^/scorelive/api/v1/scorelives/(\\d+)/scores$", c.path)) != null) {
+            Map<String, String> q = one("scoreliveid", x.group(1));
+            q.put("key", c.query.getOrDefault("key", ""));
+            List<JsonObject> rows = new ArrayList<>(s.filter("/scorelive/api/v1/scores", q));
+            rows.sort(java.util.Comparator.comparingLong(r -> r.has("ranking") ? r.get("ranking").getAsLong() : 0));
+            java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+            deflater.setInput(array(rows).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            deflater.finish();
+            java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            while (!deflater.finished()) {
+                zipped.write(buffer, 0, deflater.deflate(buffer));
+            }
+            deflater.end();
+            JsonObject out = new JsonObject();
+            out.addProperty("compressdata", java.util.Base64.getEncoder().encodeToString(zipped.toByteArray()));
+            JsonObject live = s.find("/scorelive/api/v1/scorelives", x.group(1));
+            JsonObject me = s.caller(c);
+            Map<String, String> mine = one("competitionid", live == null ? "" : BackendServer.text(live.get("competitionid")));
+            mine.put("userid", me == null ? "" : BackendServer.text(me.get("id")));
+            out.addProperty("ismatched", live != null && me != null && !s.filter("/competition/api/v1/matchers", mine).isEmpty() ? 1 : 0);
+            return BackendServer.Reply.of(200, out);
+        }
+        // competitions by province (CompetitionMatchListFragment): no province means all of them
+        if (read && c.path.equals("/competition/api/v1/detailedmatchs") && c.query.getOrDefault("provincecode", "").isEmpty()) {
+            Map<String, String> q = new LinkedHashMap<>(c.query);
+            q.remove("provincecode");
+            return s.page(c.path, s.filter(c.path, q), c.query);
+        }
         // any other write that carries an SMS code must carry the one sent to its number
         if (!read && c.body.contains("verifycode")) {
             JsonObject me = s.caller(c);

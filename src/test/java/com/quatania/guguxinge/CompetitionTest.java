@@ -6,6 +6,9 @@ import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.quatania.guguxinge.activity.MainActivity;
+import com.quatania.guguxinge.activity.MatchLiveActivity;
+import com.quatania.guguxinge.activity.ScoreLiveAndMatchActivity;
+import com.quatania.guguxinge.activity.ScoreLiveDetailActivity;
 import com.quatania.guguxinge.activity.CompetitionMatchUnbindActivity;
 import com.quatania.guguxinge.activity.FootringSearchActivity;
 import com.quatania.guguxinge.activity.FootringSearchHistoryActivity;
@@ -15,6 +18,7 @@ import com.quatania.guguxinge.activityh5.CommonH5Activity;
 import com.quatania.guguxinge.activityh5.CompetitionDetailWebActivity;
 import com.quatania.guguxinge.activityh5.CompetitionFlyingAnalysisWebActivity;
 import com.quatania.guguxinge.activityh5.CompetitionScoreWebActivity;
+import com.quatania.guguxinge.activityh5.ScoreLiveJointliveWebActivity;
 import com.renvivex.module.user.entity.User;
 import com.tencent.smtt.sdk.WebView;
 
@@ -23,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendServer;
 
@@ -30,6 +35,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Group B: competitions, scores, rings, notes, score live, specified races, match live (jobs 6-16). */
+/** A tall screen, so the lists lay out all their rows. */
+@Config(qualifiers = "w400dp-h3000dp")
 @RunWith(RobolectricTestRunner.class)
 public class CompetitionTest {
 
@@ -270,5 +277,104 @@ public class CompetitionTest {
         driver.bridge("cbsaction_openflyline", "{\"competitionid\":77,\"footring\":\"2021-01-7654321\",\"matchername\":\"Lin\",\"matcherbh\":\"B9\"}");
         assertTrue(driver.describe(), driver.top() instanceof CompetitionFlyingAnalysisWebActivity);
         assertTrue(h5Url(), h5Url().endsWith("#/flyline?isroot=1&matchername=Lin&matcherbh=B9&competitionid=77&footring=2021-01-7654321"));
+    }
+
+    private static boolean refreshSeeded = false;
+
+    /** The refresh cadence the score-live screens ask for (no reload while a test runs). */
+    private void seedRefresh() {
+        if (!refreshSeeded) {
+            for (String key : new String[]{"scorelivelist", "scorelivedetail"}) {
+                backend.put("/scorelive/api/v1/scorelives/scores/refreshno",
+                        obj("key", key, "value", 60, "refreshno", 61, "delaytime", 60));
+            }
+            refreshSeeded = true;
+        }
+    }
+
+    private void score(int liveId, int ranking, String name, String ring) {
+        backend.put("/scorelive/api/v1/scorelives/" + liveId + "/scores", obj("ranking", ranking, "matchername", name,
+                "footring", ring, "speed", "1234.5", "returntime", "2024-05-01 10:0" + ranking + ":00", "specifiedcount", 0));
+    }
+
+    /** Job 12: the live list and competitions by province; a live's ranked scores, searched and sorted. */
+    @Test
+    public void scoreLiveAndProvinceMatches() throws Exception {
+        seedRefresh();
+        String live = unique("Live");
+        int liveId = backend.put("/scorelive/api/v1/scorelives", obj("livetitle", live, "title", live + " race",
+                "organizernickname", "Loft Twelve", "competitionid", 1201, "returncount", 2, "candidatecount", 8,
+                "championspeed", "1350.25", "latestspeed", "1300.5",
+                "starttime", 1714528800)).get("id").getAsInt();
+        score(liveId, 2, "Second Flyer", "2024-01-0000002");
+        score(liveId, 1, "First Flyer", "2024-01-0000001");
+        score(liveId, 4, "Fourth Flyer", "2024-01-0000004");
+        String match = unique("Province race");
+        backend.put("/competition/api/v1/detailedmatchs", obj("title", match, "provincecode", "13", "province", "Hebei",
+                "competitionid", 1202, "isvalid", 1, "starttime", 1714528800, "organizer", obj("nickname", "Hebei Loft")));
+
+        competitionTab();
+        driver.bridge("cbsaction_openalllives", "");
+        assertTrue(driver.describe(), driver.top() instanceof ScoreLiveAndMatchActivity);
+        driver.settle(500);
+        assertTrue(driver.describe(), shows(live) && shows("Loft Twelve"));
+        driver.click("title_match", 0);
+        assertTrue(driver.describe(), shows(match) && shows("全国"));
+        driver.click("title_scorelive", 0);
+
+        clickText(live);
+        assertTrue(driver.describe(), driver.top() instanceof ScoreLiveDetailActivity);
+        driver.settle(500);
+        assertEquals(live + " race", text("scorelive_matchname"));
+        assertEquals("First Flyer", ((android.widget.TextView) driver.find("item_matchername", 0)).getText().toString());
+        assertEquals("Fourth Flyer", ((android.widget.TextView) driver.find("item_matchername", 2)).getText().toString());
+        assertEquals("4", text("item_rank"));
+        driver.click("scorelive_down", 0);
+        assertEquals("Fourth Flyer", text("item_matchername"));
+
+        driver.type("scorelive_search_et", "0000002");
+        driver.click("scorelive_search_submit", 0);
+        driver.settle(500);
+        assertEquals(1, driver.findAll("item_matchername").size());
+        assertEquals("Second Flyer", text("item_matchername"));
+        driver.type("scorelive_search_et", "nobody");
+        driver.click("scorelive_search_submit", 0);
+        driver.settle(500);
+        assertTrue(driver.describe(), shows("暂无成绩数据"));
+    }
+
+    /** Job 13: a joint-live league opens its table page, from the bridge and from the live list's header. */
+    @Test
+    public void jointLiveLeague() throws Exception {
+        seedRefresh();
+        int league = backend.put("/jointlive/api/v1/jointlives", obj("title", unique("League"), "image", "league.png"))
+                .get("id").getAsInt();
+        competitionTab();
+        driver.bridge("cbsaction_openleague", "{\"liveid\":\"" + league + "\"}");
+        assertTrue(driver.describe(), driver.top() instanceof ScoreLiveJointliveWebActivity);
+        assertTrue(h5Url(), h5Url().endsWith("#/league?isroot=1&id=" + league));
+        driver.back();
+
+        driver.bridge("cbsaction_openalllives", "");
+        driver.settle(500);
+        ((View) driver.find("item_image", 0).getParent()).performClick();
+        driver.settle(300);
+        assertTrue(driver.describe(), driver.top() instanceof ScoreLiveJointliveWebActivity);
+        assertTrue(h5Url(), h5Url().endsWith("#/league?isroot=1&id=" + league));
+    }
+
+    /** Job 16: a match live shows its title and page, and shares. */
+    @Test
+    public void matchLive() {
+        String title = unique("Match live");
+        int live = backend.put("/matchlive/api/v1/matchlives", obj("livetype", 0, "title", title,
+                "liveurl", "https://live.example/stream1", "organizernickname", "Loft Sixteen")).get("id").getAsInt();
+        competitionTab();
+        driver.bridge("cbsaction_openmatchlivedetail", String.valueOf(live));
+        assertTrue(driver.describe(), driver.top() instanceof MatchLiveActivity);
+        assertEquals(title, text("webview_title"));
+        assertEquals("https://live.example/stream1", ((android.webkit.WebView) driver.find("webview_webview", 0)).getUrl());
+        driver.click("webview_share", 0);
+        assertTrue(driver.describe(), driver.dialog() != null);
     }
 }
