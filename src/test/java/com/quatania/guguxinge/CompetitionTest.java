@@ -5,7 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
+import com.quatania.guguxinge.activity.CompetitionSpecifiedruleActivity;
 import com.quatania.guguxinge.activity.MainActivity;
+import com.quatania.guguxinge.activity.ScoreLiveSpecifiedActivity;
+import com.quatania.guguxinge.activity.SpecifiedScoreAndApplicationActivity;
 import com.quatania.guguxinge.activity.MatchLiveActivity;
 import com.quatania.guguxinge.activity.ScoreLiveAndMatchActivity;
 import com.quatania.guguxinge.activity.ScoreLiveDetailActivity;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
@@ -140,14 +144,26 @@ public class CompetitionTest {
         return driver.describe().contains(text);
     }
 
+    private com.google.gson.JsonArray arr(Object... items) {
+        com.google.gson.JsonArray a = new com.google.gson.JsonArray();
+        for (Object item : items) {
+            if (item instanceof com.google.gson.JsonElement) {
+                a.add((com.google.gson.JsonElement) item);
+            } else {
+                a.add(String.valueOf(item));
+            }
+        }
+        return a;
+    }
+
     private JsonObject obj(Object... kv) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) {
             Object v = kv[i + 1];
             if (v instanceof Number) {
                 o.addProperty((String) kv[i], (Number) v);
-            } else if (v instanceof JsonObject) {
-                o.add((String) kv[i], (JsonObject) v);
+            } else if (v instanceof com.google.gson.JsonElement) {
+                o.add((String) kv[i], (com.google.gson.JsonElement) v);
             } else {
                 o.addProperty((String) kv[i], String.valueOf(v));
             }
@@ -376,5 +392,66 @@ public class CompetitionTest {
         assertEquals("https://live.example/stream1", ((android.webkit.WebView) driver.find("webview_webview", 0)).getUrl());
         driver.click("webview_share", 0);
         assertTrue(driver.describe(), driver.dialog() != null);
+    }
+
+    /** Job 14: a competition's specified-race rule groups, a group's results and entries, one ring's awards. */
+    @Test
+    public void specifiedRaces() throws Exception {
+        seedRefresh();
+        int cid = 1400 + serial++;
+        String group = unique("Group");
+        int matchid = backend.put("/scorelive/api/v1/scorelives", obj("title", "Match 14", "competitionid", cid)).get("id").getAsInt();
+        score(matchid, 1, "Skill Flyer", "2024-14-0000001");
+        int groupId = backend.put("/specified/api/v1/specifiedrulegroups", obj("competitionid", cid, "title", group,
+                "distance", 500, "matchid", matchid, "matchtitle", "Final 500", "remark", "Pay before the race")).get("id").getAsInt();
+        int smatch = backend.put("/specified/api/v1/specifiedmatches", obj("specifiedrulegroupid", groupId,
+                "specifiedruletitle", "Top ten", "entryfee", "100")).get("id").getAsInt();
+        backend.put("/specified/api/v1/specifiedapplications", obj("specifiedmatchid", smatch, "matchername", "Entry One",
+                "ranking", "2", "matchranking", "5", "money", "800", "good", "Cup", "footrings", arr("2024-14-0000001")));
+        backend.put("/specified/api/v1/specifiedresults", obj("matchid", matchid, "footring", "2024-14-0000001",
+                "matchername", "Skill Flyer", "organizername", "Loft Fourteen", "matchtitle", "Final 500",
+                "score", obj("ranking", 1, "returntime", "10:01:00.250", "speed", "1400.5"),
+                "specifiedresults", arr(obj("title", "Top ten", "entryfee", "100", "ranking", "2", "money", "300", "good", "Cup"),
+                        obj("title", "Top three", "entryfee", "50", "ranking", "0", "money", "200", "good", "")),
+                "remarks", arr(obj("remark", "Paid on site"))));
+
+        competitionTab();
+        driver.bridge("cbsaction_openjiaofeiscore", "{\"competitionid\":" + cid + "}");
+        assertTrue(driver.describe(), driver.top() instanceof CompetitionSpecifiedruleActivity);
+        assertEquals(group, text("item_title"));
+        assertEquals("500 公里", text("item_distance"));
+        clickText(group);
+        assertTrue(driver.describe(), driver.top() instanceof SpecifiedScoreAndApplicationActivity);
+        driver.settle(500);
+        assertEquals("Final 500", text("title"));
+        assertEquals("Skill Flyer", text("item_matchername"));
+        driver.click("title_match", 0);
+        assertEquals("Top ten (100)", text("specifiedapplication_select_tv"));
+        assertTrue(driver.describe(), shows("Entry One") && shows("800") && shows("Pay before the race"));
+        driver.back();
+        driver.back();
+
+        driver.bridge("cbsaction_openzdreward", "{\"matchid\":" + matchid + ",\"matchername\":\"Skill Flyer\",\"footring\":\"2024-14-0000001\"}");
+        assertTrue(driver.describe(), driver.top() instanceof ScoreLiveSpecifiedActivity);
+        assertEquals("第1名", text("specified_rank"));
+        assertEquals("10:01:00", text("specified_returntime"));
+        assertEquals("500\nCup", text("specified_award"));
+        assertTrue(driver.describe(), shows("Top ten 100") && shows("Paid on site"));
+    }
+
+    /** Job 14: entering a specified race needs the organizer to have opened it. */
+    @Test
+    public void specifiedEntryNeedsOpenGroups() throws Exception {
+        int open = 1450 + serial++;
+        int closed = open + 100;
+        backend.put("/specified/api/v1/specifiedstatus", obj("competitionid", open, "groupcount", 2, "ordercount", 0));
+        backend.put("/specified/api/v1/specifiedstatus", obj("competitionid", closed, "groupcount", 0, "ordercount", 0));
+        competitionTab();
+        driver.bridge("cbsaction_openjiaofei", "{\"competitionid\":" + closed + "}");
+        assertEquals("当前主办方尚未开放技能报名", ShadowToast.getTextOfLatestToast());
+        assertTrue(driver.top() instanceof MainActivity);
+        driver.bridge("cbsaction_openjiaofei", "{\"competitionid\":" + open + "}");
+        assertTrue(driver.describe(), driver.top() instanceof CommonH5Activity);
+        assertTrue(h5Url(), h5Url().endsWith("#/zdlist1?isroot=1&competitionid=" + open));
     }
 }
