@@ -327,6 +327,20 @@ final class Rules {
             q.remove("provincecode");
             return s.page(c.path, s.filter(c.path, q), c.query);
         }
+        // my specified-race orders not yet confirmed as paid (status 20), as {count} (MeFragment)
+        if (read && c.path.equals("/specified/api/v1/orders/unaudited")) {
+            JsonObject me = s.caller(c);
+            int count = 0;
+            for (JsonObject order : s.collection("/specified/api/v1/orders")) {
+                if (me != null && BackendServer.text(order.get("userid")).equals(BackendServer.text(me.get("id")))
+                        && !BackendServer.text(order.get("status")).equals("20")) {
+                    count++;
+                }
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("count", count);
+            return BackendServer.Reply.of(200, out);
+        }
         // any other write that carries an SMS code must carry the one sent to its number
         if (!read && c.body.contains("verifycode")) {
             JsonObject me = s.caller(c);

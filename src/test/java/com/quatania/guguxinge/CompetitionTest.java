@@ -17,6 +17,10 @@ import com.quatania.guguxinge.activity.FootringSearchActivity;
 import com.quatania.guguxinge.activity.FootringSearchHistoryActivity;
 import com.quatania.guguxinge.activity.FootringSearchHistoryDetailActivity;
 import com.quatania.guguxinge.activity.UnbindMatcherActivity;
+import com.quatania.guguxinge.activity.ZhidingOrderDetailActivity;
+import com.quatania.guguxinge.activity.ZhidingOrderListActivity;
+import com.quatania.guguxinge.activity.ZhidingOrganizerActivity;
+import com.quatania.guguxinge.activity.ZhidingRuleGroupListJoinedActivity;
 import com.quatania.guguxinge.activityh5.CommonH5Activity;
 import com.quatania.guguxinge.activityh5.CompetitionDetailWebActivity;
 import com.quatania.guguxinge.activityh5.CompetitionFlyingAnalysisWebActivity;
@@ -453,5 +457,42 @@ public class CompetitionTest {
         driver.bridge("cbsaction_openjiaofei", "{\"competitionid\":" + open + "}");
         assertTrue(driver.describe(), driver.top() instanceof CommonH5Activity);
         assertTrue(h5Url(), h5Url().endsWith("#/zdlist1?isroot=1&competitionid=" + open));
+    }
+
+    /** Job 15: from Me, my specified-race competitions by year, a joined group, its orders, one order. */
+    @Test
+    public void mySpecifiedOrders() throws Exception {
+        int cid = 1500 + serial++;
+        String race = unique("Joined race");
+        backend.put("/specified/api/v1/orders/joinedcompetitions", obj("competitionid", cid, "title", race, "year", "2024",
+                "organizernickname", "Loft Fifteen", "unauditedcount", 1));
+        backend.put("/specified/api/v1/myspecifiedrulegroups", obj("competitionid", cid, "isjoined", 1,
+                "title", "Group 15", "totalprice", 300, "totalcount", 2, "unauditedcount", 1, "ismultidove", 0));
+        int groupId = backend.items("/specified/api/v1/myspecifiedrulegroups?competitionid=" + cid).get(0).get("id").getAsInt();
+        String orderno = unique("NO");
+        backend.put("/specified/api/v1/orders", obj("userid", user.getId(), "specifiedrulegroupid", groupId, "orderno", orderno,
+                "specifiedrulegrouptitle", "Group 15", "matcherbh", "C3", "matchername", "Order Owner", "phone", "13800000015",
+                "status", 10, "totalprice", "300", "createtime", 1714528800,
+                "details", arr(obj("footring", "2024-15-0000001", "specifiedmatchid", 1, "specifiedruletitle", "Top ten", "entryfee", "100"),
+                        obj("footring", "2024-15-0000002", "specifiedmatchid", 1, "specifiedruletitle", "Top ten", "entryfee", "200"))));
+
+        competitionTab();
+        driver.click("main_tab_me", 0);
+        assertEquals("1项未完成", text("zhiding_undocount"));
+        driver.click("main_me_zhiding", 0);
+        assertTrue(driver.describe(), driver.top() instanceof ZhidingOrganizerActivity);
+        assertTrue(driver.describe(), shows("2024年") && shows(race) && shows("Loft Fifteen"));
+        clickText(race);
+        assertTrue(driver.describe(), driver.top() instanceof ZhidingRuleGroupListJoinedActivity);
+        assertEquals("Group 15", text("item_title"));
+        assertEquals("300", text("item_totalprice"));
+        clickText("Group 15");
+        assertTrue(driver.describe(), driver.top() instanceof ZhidingOrderListActivity);
+        assertEquals("Order Owner", text("item_matchername"));
+        clickText(orderno);
+        assertTrue(driver.describe(), driver.top() instanceof ZhidingOrderDetailActivity);
+        assertEquals(orderno, text("zhiding_order_orderno"));
+        assertEquals("2羽", text("zhiding_order_footringcount"));
+        assertEquals("未交费确认", text("zhiding_order_state"));
     }
 }
