@@ -341,6 +341,20 @@ final class Rules {
             out.addProperty("count", count);
             return BackendServer.Reply.of(200, out);
         }
+        // the caller's note on a ring in a competition (bridge openpignmanager): its id, or -1
+        // when there is none yet, with the competition's title
+        if (read && (x = match("^/note/api/v1/competitions/(\\d+)/notes/query$", c.path)) != null) {
+            JsonObject me = s.caller(c);
+            Map<String, String> q = one("competitionid", x.group(1));
+            q.put("footring", c.query.getOrDefault("footring", ""));
+            q.put("userid", me == null ? "" : BackendServer.text(me.get("id")));
+            List<JsonObject> notes = s.filter("/note/api/v1/notes", q);
+            JsonObject competition = s.find("/competition/api/v1/competitions", x.group(1));
+            JsonObject out = new JsonObject();
+            out.addProperty("noteid", notes.isEmpty() ? -1 : notes.get(0).get("id").getAsLong());
+            out.addProperty("competitiontitle", competition == null ? "" : BackendServer.text(competition.get("title")));
+            return BackendServer.Reply.of(200, out);
+        }
         // any other write that carries an SMS code must carry the one sent to its number
         if (!read && c.body.contains("verifycode")) {
             JsonObject me = s.caller(c);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.google.gson.JsonObject;
 import com.quatania.guguxinge.activity.CompetitionSpecifiedruleActivity;
 import com.quatania.guguxinge.activity.MainActivity;
+import com.quatania.guguxinge.activity.NoteDetailActivity;
 import com.quatania.guguxinge.activity.ScoreLiveSpecifiedActivity;
 import com.quatania.guguxinge.activity.SpecifiedScoreAndApplicationActivity;
 import com.quatania.guguxinge.activity.MatchLiveActivity;
@@ -26,6 +27,7 @@ import com.quatania.guguxinge.activityh5.CompetitionDetailWebActivity;
 import com.quatania.guguxinge.activityh5.CompetitionFlyingAnalysisWebActivity;
 import com.quatania.guguxinge.activityh5.CompetitionScoreWebActivity;
 import com.quatania.guguxinge.activityh5.ScoreLiveJointliveWebActivity;
+import com.renvivex.module.user.UserModule;
 import com.renvivex.module.user.entity.User;
 import com.tencent.smtt.sdk.WebView;
 
@@ -494,5 +496,45 @@ public class CompetitionTest {
         assertEquals(orderno, text("zhiding_order_orderno"));
         assertEquals("2羽", text("zhiding_order_footringcount"));
         assertEquals("未交费确认", text("zhiding_order_state"));
+    }
+
+    /** Job 11: pigeon notes are for members; a member writes a ring's note and finds it again to edit. */
+    @Test
+    public void pigeonNote() throws Exception {
+        String title = unique("Notes race");
+        int cid = backend.put("/competition/api/v1/competitions", obj("title", title)).get("id").getAsInt();
+        String ring = "2024-11-" + (1000000 + serial++);
+        String open = "{\"competitionid\":" + cid + ",\"matchername\":\"Note Owner\",\"footring\":\"" + ring + "\"}";
+        competitionTab();
+        driver.bridge("cbsaction_openpignmanager", open);
+        assertTrue(driver.describe(), shows("开通会员即可使用赛鸽管家"));
+        driver.click("dialog_close", 0);
+        assertTrue(driver.dialog() == null);
+
+        User member = UserModule.getUser();
+        member.setMembershipid(2);
+        UserModule.setUser(member);
+        driver.bridge("cbsaction_openpignmanager", open);
+        assertTrue(driver.describe(), driver.top() instanceof NoteDetailActivity);
+        assertEquals(title, text("note_competitionname"));
+        assertEquals(ring, text("note_footring"));
+        driver.type("note_fu_year", "2022");
+        driver.type("note_fu_code", "01");
+        driver.type("note_fu_footring", "1111111");
+        driver.type("note_remark", "Fast on the last leg");
+        driver.click("note_submit", 0);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(driver.top() instanceof MainActivity);
+        JsonObject note = backend.items("/note/api/v1/notes?footring=" + ring).get(0);
+        assertEquals("2022-01-1111111", note.get("fatherfootring").getAsString());
+
+        driver.bridge("cbsaction_openpignmanager", open);
+        assertTrue(driver.describe(), driver.top() instanceof NoteDetailActivity);
+        assertEquals("Fast on the last leg", text("note_remark"));
+        assertEquals("1111111", text("note_fu_footring"));
+        driver.type("note_remark", "Rested");
+        driver.click("note_submit", 0);
+        assertEquals("Rested", backend.items("/note/api/v1/notes?footring=" + ring).get(0).get("remark").getAsString());
+        assertEquals(1, backend.items("/note/api/v1/notes?footring=" + ring).size());
     }
 }
