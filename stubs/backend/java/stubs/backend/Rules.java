@@ -23,6 +23,7 @@ final class Rules {
     private static final String WEIBOS = "/weibo/api/v1/weibos";
     private static final String WEIBO_COLLECTIONS = "/weibo/api/v1/weibocollections";
     private static final String WATCH_RELATIONS = "/weibo/api/v1/watchrelations";
+    private static final String FOOTRING_RECORDS = "/footring/api/v1/queryrecords";
 
     private Rules() {
     }
@@ -267,6 +268,92 @@ final class Rules {
                 }
                 return s.page(WATCH_RELATIONS, found, c.query);
             }
+        }
+        // foot-ring search: each search by a user is kept as a query record with its results
+        // (FootringSearchHistoryActivity lists the records, the detail reads the results)
+        if (m.equals("GET") && c.path.equals("/footring/api/v1/footrings") && s.caller(c) != null) {
+            List<JsonObject> found = s.filter(c.path, c.query);
+            JsonObject record = new JsonObject();
+            record.add("userid", s.caller(c).get("id"));
+            for (String f : new String[]{"type", "year", "code", "footring"}) {
+                record.addProperty(f, c.query.getOrDefault(f, ""));
+            }
+            record = s.put(FOOTRING_RECORDS, record);
+            for (JsonObject result : found) {
+                s.put("/footring/api/v1/" + BackendServer.text(record.get("id")) + "/queryrecords/footrings", result);
+            }
+            return s.page(c.path, found, c.query);
+        }
+        if (read && c.path.equals(FOOTRING_RECORDS) && s.caller(c) != null) {
+            return s.page(FOOTRING_RECORDS, where(s, FOOTRING_RECORDS, "userid", BackendServer.text(s.caller(c).get("id"))), c.query);
+        }
+        if (m.equals("DELETE") && s.caller(c) != null && (c.path.equals(FOOTRING_RECORDS + "/my")
+                || (x = match("^/footring/api/v1/(\\d+)/queryrecords$", c.path)) != null)) {
+            List<JsonObject> gone = where(s, FOOTRING_RECORDS, "userid", BackendServer.text(s.caller(c).get("id")));
+            String only = c.path.endsWith("/my") ? null : x.group(1);
+            gone.removeIf(r -> only != null && !BackendServer.text(r.get("id")).equals(only));
+            s.collection(FOOTRING_RECORDS).removeAll(gone);
+            return BackendServer.Reply.of(200, array(gone));
+        }
+        // a score live's scores (ScoreLiveDetailActivity): the stored score rows of the live
+        // matching the search key, by ranking, sent as {compressdata: Base64 of zlib JSON}; with
+        // ismatched 1 when the caller has entry names in the live's competition
+        if (read && (x = match("^/scorelive/api/v1/scorelives/(\\d+)/scores$", c.path)) != null) {
+            Map<String, String> q = one("scoreliveid", x.group(1));
+            q.put("key", c.query.getOrDefault("key", ""));
+            List<JsonObject> rows = new ArrayList<>(s.filter("/scorelive/api/v1/scores", q));
+            rows.sort(java.util.Comparator.comparingLong(r -> r.has("ranking") ? r.get("ranking").getAsLong() : 0));
+            java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+            deflater.setInput(array(rows).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            deflater.finish();
+            java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            while (!deflater.finished()) {
+                zipped.write(buffer, 0, deflater.deflate(buffer));
+            }
+            deflater.end();
+            JsonObject out = new JsonObject();
+            out.addProperty("compressdata", java.util.Base64.getEncoder().encodeToString(zipped.toByteArray()));
+            JsonObject live = s.find("/scorelive/api/v1/scorelives", x.group(1));
+            JsonObject me = s.caller(c);
+            Map<String, String> mine = one("competitionid", live == null ? "" : BackendServer.text(live.get("competitionid")));
+            mine.put("userid", me == null ? "" : BackendServer.text(me.get("id")));
+            out.addProperty("ismatched", live != null && me != null && !s.filter("/competition/api/v1/matchers", mine).isEmpty() ? 1 : 0);
+            return BackendServer.Reply.of(200, out);
+        }
+        // competitions by province (CompetitionMatchListFragment): no province means all of them
+        if (read && c.path.equals("/competition/api/v1/detailedmatchs") && c.query.getOrDefault("provincecode", "").isEmpty()) {
+            Map<String, String> q = new LinkedHashMap<>(c.query);
+            q.remove("provincecode");
+            return s.page(c.path, s.filter(c.path, q), c.query);
+        }
+        // my specified-race orders not yet confirmed as paid (status 20), as {count} (MeFragment)
+        if (read && c.path.equals("/specified/api/v1/orders/unaudited")) {
+            JsonObject me = s.caller(c);
+            int count = 0;
+            for (JsonObject order : s.collection("/specified/api/v1/orders")) {
+                if (me != null && BackendServer.text(order.get("userid")).equals(BackendServer.text(me.get("id")))
+                        && !BackendServer.text(order.get("status")).equals("20")) {
+                    count++;
+                }
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("count", count);
+            return BackendServer.Reply.of(200, out);
+        }
+        // the caller's note on a ring in a competition (bridge openpignmanager): its id, or -1
+        // when there is none yet, with the competition's title
+        if (read && (x = match("^/note/api/v1/competitions/(\\d+)/notes/query$", c.path)) != null) {
+            JsonObject me = s.caller(c);
+            Map<String, String> q = one("competitionid", x.group(1));
+            q.put("footring", c.query.getOrDefault("footring", ""));
+            q.put("userid", me == null ? "" : BackendServer.text(me.get("id")));
+            List<JsonObject> notes = s.filter("/note/api/v1/notes", q);
+            JsonObject competition = s.find("/competition/api/v1/competitions", x.group(1));
+            JsonObject out = new JsonObject();
+            out.addProperty("noteid", notes.isEmpty() ? -1 : notes.get(0).get("id").getAsLong());
+            out.addProperty("competitiontitle", competition == null ? "" : BackendServer.text(competition.get("title")));
+            return BackendServer.Reply.of(200, out);
         }
         // any other write that carries an SMS code must carry the one sent to its number
         if (!read && c.body.contains("verifycode")) {
