@@ -213,14 +213,15 @@ public class AppDriver {
                 if (!activity.isDestroyed()) {
                     controller.pause().stop().destroy();
                 }
-                if (i > 0 && i == stack.size()) {
+                if (i > 0) {
+                    // the caller gets the result also when the finished one was under another
                     Activity previous = stack.get(i - 1).get();
                     try {
                         shadowOf(previous).receiveResult(started, code, data);
                     } catch (RuntimeException notForResult) {
                         // started without a request code
                     }
-                    if (!previous.isFinishing()) {
+                    if (i == stack.size() && !previous.isFinishing()) {
                         stack.get(i - 1).restart().resume();
                     }
                 }
