@@ -80,8 +80,9 @@ final class Rules {
         // does a username exist (UserModuleCheckUser HEAD: 200 or 404)
         if (read && (x = match("^/user/api/v1/usernames/([^/]+)$", c.path)) != null) {
             JsonObject user = s.userByField("username", x.group(1));
+            // MyForgotPasswordActivity reads the count header of this lookup
             return user == null ? BackendServer.notFound()
-                    : BackendServer.Reply.of(200, s.shown(BackendServer.USERS, user));
+                    : BackendServer.Reply.of(200, s.shown(BackendServer.USERS, user)).counted(1);
         }
         // send a verify code (MyVerifyService v1, GTVerifyService v2)
         if (m.equals("POST") && c.path.matches("^/verifycode/api/v[12]/verifycode/send$")) {
