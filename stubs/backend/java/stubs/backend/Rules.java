@@ -79,8 +79,9 @@ final class Rules {
         // does a username exist (UserModuleCheckUser HEAD: 200 or 404)
         if (read && (x = match("^/user/api/v1/usernames/([^/]+)$", c.path)) != null) {
             JsonObject user = s.userByField("username", x.group(1));
+            // MyForgotPasswordActivity reads the count header of this lookup
             return user == null ? BackendServer.notFound()
-                    : BackendServer.Reply.of(200, s.shown(BackendServer.USERS, user));
+                    : BackendServer.Reply.of(200, s.shown(BackendServer.USERS, user)).counted(1);
         }
         // send a verify code (MyVerifyService v1, GTVerifyService v2)
         if (m.equals("POST") && c.path.matches("^/verifycode/api/v[12]/verifycode/send$")) {
@@ -267,6 +268,21 @@ final class Rules {
                 }
                 return s.page(WATCH_RELATIONS, found, c.query);
             }
+        }
+        // the Me page's count of specified-race steps to do: the sum over the caller's joined
+        // competitions (ZhidingOrganizerActivity lists them with their own counts)
+        if (read && c.path.equals("/specified/api/v1/orders/unaudited")) {
+            JsonObject me = s.caller(c);
+            long count = 0;
+            for (JsonObject joined : s.collection("/specified/api/v1/orders/joinedcompetitions")) {
+                String owner = BackendServer.text(joined.get("userid"));
+                if (me != null && (owner.isEmpty() || owner.equals(BackendServer.text(me.get("id"))))) {
+                    count += joined.has("unauditedcount") ? joined.get("unauditedcount").getAsLong() : 0;
+                }
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("count", count);
+            return BackendServer.Reply.of(200, out);
         }
         // any other write that carries an SMS code must carry the one sent to its number
         if (!read && c.body.contains("verifycode")) {

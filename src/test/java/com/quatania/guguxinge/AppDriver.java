@@ -474,4 +474,22 @@ public class AppDriver {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE));
         settle(300);
     }
+
+    /** The web page on screen (the dialog's first), or null. */
+    public WebView webView() {
+        WebView web = null;
+        for (View root : roots()) {
+            web = web != null ? web : findWebView(root);
+        }
+        return web;
+    }
+
+    /** The last URL or script the web page on screen was given (a page load or a bridge reply). */
+    public String lastLoaded() {
+        WebView web = webView();
+        if (web == null || !(web.getView() instanceof android.webkit.WebView)) {
+            return null;
+        }
+        return shadowOf((android.webkit.WebView) web.getView()).getLastLoadedUrl();
+    }
 }
