@@ -483,13 +483,4 @@ public class AppDriver {
         }
         return web;
     }
-
-    /** The last URL or script the web page on screen was given (a page load or a bridge reply). */
-    public String lastLoaded() {
-        WebView web = webView();
-        if (web == null || !(web.getView() instanceof android.webkit.WebView)) {
-            return null;
-        }
-        return shadowOf((android.webkit.WebView) web.getView()).getLastLoadedUrl();
-    }
 }

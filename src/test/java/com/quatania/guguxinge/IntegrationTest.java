@@ -461,6 +461,19 @@ public class IntegrationTest {
     }
 
     @Test
+    public void updateOfferedAtStartOnceTheWelcomeScreenCloses() {
+        version(1002, 0);
+        new com.renvivex.runtimecache.RuntimeCache(driver.app(), "policy").setValue(com.quatania.guguxinge.cache.PolicyCache.class, null);
+        driver.start(new Intent(driver.app(), MainActivity.class).setAction(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER));
+        driver.settle(800);
+        driver.click("dialog_confirm_submit", 0);
+        driver.settle(4000);
+        assertTrue(driver.screenName(), driver.top() instanceof MainActivity);
+        assertEquals("发现新版本 9.1002", text("dialog_confirm_title"));
+    }
+
+    @Test
     public void noUpdateForTheSameVersion() throws Exception {
         checkFromMe(1, 0);
         assertNull(driver.dialog());
@@ -472,6 +485,12 @@ public class IntegrationTest {
         checkFromMe(1001, 1);
         assertNotNull(driver.dialog());
         assertTrue(driver.findAll("dialog_confirm_cancel").isEmpty());
-        assertEquals(View.VISIBLE, driver.find("dialog_confirm_submit", 0).getVisibility());
+
+        // "Update now" downloads the package from the file host and hands it to the installer.
+        backend.putFile("guguxinge-1001.apk", new byte[2048]);
+        driver.drainLog();
+        driver.click("dialog_confirm_submit", 0);
+        driver.settle(1500);
+        assertTrue(driver.drainLog().toString().contains("application/vnd.android.package-archive"));
     }
 }
