@@ -475,4 +475,13 @@ public class AppDriver {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE));
         settle(300);
     }
+
+    /** The web page on screen (the dialog's first), or null. */
+    public WebView webView() {
+        WebView web = null;
+        for (View root : roots()) {
+            web = web != null ? web : findWebView(root);
+        }
+        return web;
+    }
 }
