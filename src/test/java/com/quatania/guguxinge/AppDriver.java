@@ -475,4 +475,36 @@ public class AppDriver {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE));
         settle(300);
     }
+
+    /** Clicks the first visible view showing this text (the dialog's first), e.g. a system dialog button without an app id. */
+    public void press(String text) {
+        for (View root : roots()) {
+            View found = withText(root, text);
+            if (found != null) {
+                found.performClick();
+                settle(300);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no view showing '" + text + "' on " + screenName());
+    }
+
+    private View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

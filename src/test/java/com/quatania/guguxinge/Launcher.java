@@ -38,6 +38,7 @@ public class Launcher {
             "  show                      the current screen: activity, dialog, visible texts and controls by id",
             "  click ID [N]              click the view with this id name (the Nth, from 0, e.g. a list row)",
             "  type ID TEXT              type TEXT into the input with this id name",
+            "  press TEXT                click the visible view showing TEXT (e.g. a system dialog button)",
             "  back                      the back key",
             "  wait [MS]                 let the network answer and the clock run (default 1000 ms)",
             "  link URI                  open a deep link as the system would (e.g. guguxinge://...)",
@@ -121,6 +122,9 @@ public class Launcher {
                 break;
             case "type":
                 driver.type(arg1, rest == null ? "" : rest);
+                break;
+            case "press":
+                driver.press(line.substring(line.indexOf(' ') + 1).trim());
                 break;
             case "back":
                 driver.back();
