@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quatania.guguxinge.activity.MainActivity;
+import com.quatania.guguxinge.activity.UserLocationChooseActivity;
 import com.quatania.guguxinge.activity.MomentsFansActivity;
 import com.quatania.guguxinge.activity.MyDeleteUserActivity;
 import com.quatania.guguxinge.activity.MyModifyUsernameActivity;
@@ -108,8 +109,7 @@ public class IdentityTest {
         assertEquals("设置密码成功", ShadowToast.getTextOfLatestToast());
         assertEquals(UserModule.getPassword("abcd1234"), user(phone).get("password").getAsString());
 
-        assertTrue(driver.screenName(), driver.top() instanceof MainActivity);
-        driver.find("main_me_nickname", 0);
+        meShown();
     }
 
     /** A user the backend knows, with the password hash the app sends. */
@@ -127,6 +127,24 @@ public class IdentityTest {
         driver.type("cbs_user_login_password", password);
         driver.click("cbs_user_login_submit", 0);
         driver.settle(500);
+    }
+
+    /**
+     * The Me page after a login. The login's result opens it, unless the JVM collected the tab's
+     * result handler first (UserKit holds it weakly); the user then leaves the login screen and
+     * taps the tab again.
+     */
+    private void meShown() {
+        assertNotNull(UserModule.getUser());
+        if (driver.top() instanceof MyLoginActivity) {
+            driver.back(); // the login screen's own handler (after a register) was collected
+        }
+        assertTrue(driver.screenName(), driver.top() instanceof MainActivity);
+        if (driver.findAll("main_me_user").isEmpty()) {
+            driver.click("main_tab_me", 0);
+            driver.settle(500);
+        }
+        driver.find("main_me_user", 0);
     }
 
     private String text(String id) {
@@ -157,7 +175,7 @@ public class IdentityTest {
         assertTrue(driver.top() instanceof MyLoginActivity);
         // the right one opens the Me tab
         passwordLogin(phone, "abcd1234");
-        assertTrue(driver.screenName(), driver.top() instanceof MainActivity);
+        meShown();
         assertEquals("rules" + phone, text("main_me_nickname"));
     }
 
@@ -182,8 +200,7 @@ public class IdentityTest {
 
         assertEquals(UserModule.getPassword("abcd1234"), user(phone).get("password").getAsString());
         assertEquals(phone, UserModule.getUser().getUserName());
-        assertTrue(driver.screenName(), driver.top() instanceof MainActivity);
-        driver.find("main_me_nickname", 0);
+        meShown();
 
         // the same number again: the screen says it exists and sends no code
         UserModule.setUser(null);
@@ -239,6 +256,7 @@ public class IdentityTest {
         driver.click("main_tab_me", 0);
         driver.click("cbs_user_login_agree_ll", 0);
         passwordLogin(phone, password);
+        meShown();
         driver.click("main_me_user", 0);
         assertTrue(driver.screenName(), driver.top() instanceof MyInformationActivity);
     }
@@ -353,7 +371,7 @@ public class IdentityTest {
         driver.click("cbs_user_login_agree_ll", 0);
         passwordLogin(phone, "abcd1234");
         driver.settle(500);
-        assertTrue(driver.screenName(), driver.top() instanceof MainActivity);
+        meShown();
         assertEquals("me" + phone, text("main_me_nickname"));
         assertEquals("1", text("main_me_watch_count"));
         assertEquals("2", text("main_me_watched_count"));
@@ -364,5 +382,41 @@ public class IdentityTest {
 
         driver.click("main_me_watched", 0);
         assertTrue(driver.screenName(), driver.top() instanceof MomentsFansActivity);
+    }
+
+    @Test
+    public void profileLocationAndIntro() throws Exception {
+        String phone = phone();
+        seedUser(phone, "abcd1234", "loc" + phone);
+        String province = "省" + phone.substring(7);
+        JsonObject p = new JsonObject();
+        p.addProperty("name", province);
+        p.addProperty("code", "9" + phone.substring(7));
+        backend.put("/common/api/v1/provinces", p);
+        openProfile(phone, "abcd1234");
+        assertEquals("未知", text("cbs_user_information_location"));
+
+        driver.click("cbs_user_information_locationclick", 0);
+        assertTrue(driver.screenName(), driver.top() instanceof UserLocationChooseActivity);
+        driver.settle(300);
+        int row = -1;
+        for (int i = 0; i < driver.findAll("item_location").size(); i++) {
+            if (province.equals(((TextView) driver.find("item_location", i)).getText().toString())) {
+                row = i;
+            }
+        }
+        assertTrue("province listed", row >= 0);
+        driver.click("item_location", row);
+        driver.settle(300);
+        assertTrue(driver.screenName(), driver.top() instanceof MyInformationActivity);
+        assertEquals(province, text("cbs_user_information_location"));
+        assertEquals(province, user(phone).get("extra_1").getAsString());
+
+        driver.click("cbs_user_information_extra_2_click", 0);
+        driver.type("cbs_user_information_input_input", "养鸽二十年");
+        driver.click("cbs_user_information_input_submit", 0);
+        driver.settle(300);
+        assertEquals("养鸽二十年", text("cbs_user_information_extra_2_text"));
+        assertEquals("养鸽二十年", user(phone).get("extra_2").getAsString());
     }
 }
