@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -173,8 +174,14 @@ public class IdentityTest {
         passwordLogin(phone, "wrong1234");
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(driver.top() instanceof MyLoginActivity);
-        // the right one opens the Me tab
-        passwordLogin(phone, "abcd1234");
+        // the right code for a user who has a password: no set-password screen, the Me tab
+        driver.click("cbs_user_login_changecode", 0);
+        driver.click("cbs_user_login_getverifycode", 0);
+        passCaptcha();
+        driver.type("cbs_user_login_code", backend.verifyCode(phone));
+        driver.click("cbs_user_login_submit", 0);
+        driver.settle(500);
+        assertFalse(driver.top() instanceof MySetPasswordActivity);
         meShown();
         assertEquals("rules" + phone, text("main_me_nickname"));
     }
