@@ -13,6 +13,7 @@ import com.renvivex.module.user.UserModule;
 import com.renvivex.module.user.entity.User;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,12 @@ public class StartTest {
 
     private BackendServer backend;
     private AppDriver driver;
+
+    /** Before the Application starts, so that it reads the backend's host. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppDriver.backend();
+    }
 
     @Before
     public void setUp() throws Exception {
