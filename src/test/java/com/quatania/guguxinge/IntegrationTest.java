@@ -263,6 +263,9 @@ public class IntegrationTest {
         driver.link("guguxinge://matchline?id=12");
         assertTrue(driver.screenName(), driver.top() instanceof WebActivityActivity);
         assertEquals(ProjectGlobal.getWebMatchLineHost() + "?id=12&pt=android", lastPage());
+        // The preview page has its own navigation: no title bar.
+        assertTrue(driver.findAll("title").isEmpty());
+        assertTrue(driver.findAll("back").isEmpty());
     }
 
     // ------------------------------------------------------------------ 37 device helpers
