@@ -377,6 +377,30 @@ public class IntegrationTest {
         assertTrue(driver.screenName(), driver.top() instanceof MainActivity);
     }
 
+    /** The intent WeChat starts the app's WeChat screen with, signed as the WeChat SDK checks it. */
+    private Intent fromWeChat(android.os.Bundle message) {
+        String content = "weixin://def";
+        int sdk = com.tencent.mm.opensdk.constants.Build.SDK_INT;
+        return new Intent(driver.app(), com.quatania.guguxinge.wxapi.WXEntryActivity.class).putExtras(message)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", sdk)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, sdk, "com.tencent.mm"));
+    }
+
+    @Test
+    public void wechatMessageOpensItsLink() throws Exception {
+        startMain();
+        com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX.Req shown = new com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX.Req();
+        shown.message = new com.tencent.mm.opensdk.modelmsg.WXMediaMessage();
+        shown.message.messageExt = "matchline?id=21";
+        android.os.Bundle bundle = new android.os.Bundle();
+        shown.toBundle(bundle);
+        driver.start(fromWeChat(bundle));
+        assertTrue(driver.screenName(), driver.top() instanceof WebActivityActivity);
+        assertEquals(ProjectGlobal.getWebMatchLineHost() + "?id=21&pt=android", lastPage());
+    }
+
     // ------------------------------------------------------------------ 40 push, push settings
 
     @Test
