@@ -142,6 +142,7 @@ public class IntegrationTest {
     private void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
+        info.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("0102")};
         shadowOf(driver.app().getPackageManager()).installPackage(info);
     }
 
@@ -211,6 +212,18 @@ public class IntegrationTest {
         driver.link("guguxingealipaymini://pay?errCode=2000&errStr=fail");
         assertTrue(driver.top() instanceof MainActivity);
         assertTrue(String.valueOf(lastReply()), lastReply().contains("\"code\":-1,\"msg\":\"未知错误\""));
+
+        // WeChat Pay: WeChat answers the app's pay screen; here the user cancelled.
+        driver.bridge("cbsaction_weixinpay", "{\"appid\":\"wxapp\",\"prepayid\":\"p4\",\"noncestr\":\"n\"}");
+        PageLoads.LOADS.clear();
+        com.tencent.mm.opensdk.modelpay.PayResp cancelled = new com.tencent.mm.opensdk.modelpay.PayResp();
+        cancelled.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_USER_CANCEL;
+        android.os.Bundle bundle = new android.os.Bundle();
+        cancelled.toBundle(bundle);
+        driver.start(fromWeChat(bundle).setClass(driver.app(), com.quatania.guguxinge.wxapi.WXPayEntryActivity.class));
+        driver.settle(500);
+        assertTrue(driver.top() instanceof MainActivity);
+        assertTrue(String.valueOf(lastReply()), lastReply().contains("\"code\":-2,\"msg\":\"用户取消\""));
     }
 
     // ------------------------------------------------------------------ 34 e-shop
