@@ -20,8 +20,10 @@ import com.quatania.guguxinge.activityh5.CompetitionFlyingAnalysisWebActivity;
 import com.quatania.guguxinge.activityh5.MemberWebActivity;
 import com.quatania.guguxinge.activityh5.TrainbaoMapWebActivity;
 import com.quatania.guguxinge.type.MatchType;
+import com.quatania.guguxinge.type.UserMemberType;
 import com.quatania.guguxinge.utils.ProjectGlobal;
 import com.quatania.guguxinge.push.JPushService;
+import com.renvivex.module.user.UserModule;
 import com.renvivex.module.user.UserPushServiceHandler;
 import com.renvivex.module.user.entity.User;
 
@@ -161,6 +163,25 @@ public class IntegrationTest {
         assertEquals("开通会员查看历史", text("dialog_title"));
         driver.click("dialog_confirm", 0);
         assertTrue(driver.screenName(), driver.top() instanceof MemberWebActivity);
+    }
+
+    @Test
+    public void matchHistoryIsForPlatinumMembers() throws Exception {
+        User user = login();
+        user.setMembershipid(UserMemberType.huangjin.getValue());
+        UserModule.setUser(user);
+        startMain();
+        driver.bridge("cbsaction_openmatchhistory", "{\"userid\":5,\"nickname\":\"Li\"}");
+        assertEquals("请开通【铂金会员】，查看历史比赛", text("dialog_confirm_content"));
+        driver.click("dialog_confirm_submit", 0);
+        assertTrue(driver.screenName(), driver.top() instanceof MemberWebActivity);
+        driver.back();
+
+        user.setMembershipid(UserMemberType.bojin.getValue());
+        UserModule.setUser(user);
+        driver.bridge("cbsaction_openmatchhistory", "{\"userid\":5,\"nickname\":\"Li\"}");
+        assertTrue(driver.screenName(), driver.top() instanceof CommonH5Activity);
+        assertEquals(ProjectGlobal.getWebH5AppHost() + "#/comphis?isroot=1&userid=5&nickname=Li", lastPage());
     }
 
     @Test
