@@ -20,8 +20,10 @@ import com.quatania.guguxinge.activityh5.CompetitionFlyingAnalysisWebActivity;
 import com.quatania.guguxinge.activityh5.MemberWebActivity;
 import com.quatania.guguxinge.activityh5.TrainbaoMapWebActivity;
 import com.quatania.guguxinge.type.MatchType;
+import com.quatania.guguxinge.type.UserMemberType;
 import com.quatania.guguxinge.utils.ProjectGlobal;
 import com.quatania.guguxinge.push.JPushService;
+import com.renvivex.module.user.UserModule;
 import com.renvivex.module.user.UserPushServiceHandler;
 import com.renvivex.module.user.entity.User;
 
@@ -142,6 +144,7 @@ public class IntegrationTest {
     private void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
+        info.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("0102")};
         shadowOf(driver.app().getPackageManager()).installPackage(info);
     }
 
@@ -160,6 +163,25 @@ public class IntegrationTest {
         assertEquals("开通会员查看历史", text("dialog_title"));
         driver.click("dialog_confirm", 0);
         assertTrue(driver.screenName(), driver.top() instanceof MemberWebActivity);
+    }
+
+    @Test
+    public void matchHistoryIsForPlatinumMembers() throws Exception {
+        User user = login();
+        user.setMembershipid(UserMemberType.huangjin.getValue());
+        UserModule.setUser(user);
+        startMain();
+        driver.bridge("cbsaction_openmatchhistory", "{\"userid\":5,\"nickname\":\"Li\"}");
+        assertEquals("请开通【铂金会员】，查看历史比赛", text("dialog_confirm_content"));
+        driver.click("dialog_confirm_submit", 0);
+        assertTrue(driver.screenName(), driver.top() instanceof MemberWebActivity);
+        driver.back();
+
+        user.setMembershipid(UserMemberType.bojin.getValue());
+        UserModule.setUser(user);
+        driver.bridge("cbsaction_openmatchhistory", "{\"userid\":5,\"nickname\":\"Li\"}");
+        assertTrue(driver.screenName(), driver.top() instanceof CommonH5Activity);
+        assertEquals(ProjectGlobal.getWebH5AppHost() + "#/comphis?isroot=1&userid=5&nickname=Li", lastPage());
     }
 
     @Test
@@ -211,6 +233,18 @@ public class IntegrationTest {
         driver.link("guguxingealipaymini://pay?errCode=2000&errStr=fail");
         assertTrue(driver.top() instanceof MainActivity);
         assertTrue(String.valueOf(lastReply()), lastReply().contains("\"code\":-1,\"msg\":\"未知错误\""));
+
+        // WeChat Pay: WeChat answers the app's pay screen; here the user cancelled.
+        driver.bridge("cbsaction_weixinpay", "{\"appid\":\"wxapp\",\"prepayid\":\"p4\",\"noncestr\":\"n\"}");
+        PageLoads.LOADS.clear();
+        com.tencent.mm.opensdk.modelpay.PayResp cancelled = new com.tencent.mm.opensdk.modelpay.PayResp();
+        cancelled.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_USER_CANCEL;
+        android.os.Bundle bundle = new android.os.Bundle();
+        cancelled.toBundle(bundle);
+        driver.start(fromWeChat(bundle).setClass(driver.app(), com.quatania.guguxinge.wxapi.WXPayEntryActivity.class));
+        driver.settle(500);
+        assertTrue(driver.top() instanceof MainActivity);
+        assertTrue(String.valueOf(lastReply()), lastReply().contains("\"code\":-2,\"msg\":\"用户取消\""));
     }
 
     // ------------------------------------------------------------------ 34 e-shop
@@ -263,6 +297,9 @@ public class IntegrationTest {
         driver.link("guguxinge://matchline?id=12");
         assertTrue(driver.screenName(), driver.top() instanceof WebActivityActivity);
         assertEquals(ProjectGlobal.getWebMatchLineHost() + "?id=12&pt=android", lastPage());
+        // The preview page has its own navigation: no title bar.
+        assertTrue(driver.findAll("title").isEmpty());
+        assertTrue(driver.findAll("back").isEmpty());
     }
 
     // ------------------------------------------------------------------ 37 device helpers
@@ -372,6 +409,30 @@ public class IntegrationTest {
         assertTrue(driver.drainLog().isEmpty());
         driver.start(new Intent(driver.app(), com.quatania.guguxinge.wxapi.WXEntryActivity.class));
         assertTrue(driver.screenName(), driver.top() instanceof MainActivity);
+    }
+
+    /** The intent WeChat starts the app's WeChat screen with, signed as the WeChat SDK checks it. */
+    private Intent fromWeChat(android.os.Bundle message) {
+        String content = "weixin://def";
+        int sdk = com.tencent.mm.opensdk.constants.Build.SDK_INT;
+        return new Intent(driver.app(), com.quatania.guguxinge.wxapi.WXEntryActivity.class).putExtras(message)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", sdk)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, sdk, "com.tencent.mm"));
+    }
+
+    @Test
+    public void wechatMessageOpensItsLink() throws Exception {
+        startMain();
+        com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX.Req shown = new com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX.Req();
+        shown.message = new com.tencent.mm.opensdk.modelmsg.WXMediaMessage();
+        shown.message.messageExt = "matchline?id=21";
+        android.os.Bundle bundle = new android.os.Bundle();
+        shown.toBundle(bundle);
+        driver.start(fromWeChat(bundle));
+        assertTrue(driver.screenName(), driver.top() instanceof WebActivityActivity);
+        assertEquals(ProjectGlobal.getWebMatchLineHost() + "?id=21&pt=android", lastPage());
     }
 
     // ------------------------------------------------------------------ 40 push, push settings
