@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.quatania.guguxinge.activity.Activity01Activity;
+import com.quatania.guguxinge.activity.Activity01ApplicationActivity;
 import com.quatania.guguxinge.activity.Activity01DetailActivity;
 import com.quatania.guguxinge.activity.Activity01MapActivity;
 import com.quatania.guguxinge.activity.Activity01OrganizerListActivity;
@@ -272,7 +273,7 @@ public class ScreensTest {
     /** Job 42, regions: the region map shows each region's organizer count and opens its organizers. */
     @Test
     public void activity01RegionsToOrganizers() throws Exception {
-        driver.loginAs("g42-regions", "secret1");
+        User user = driver.loginAs("g42-regions", "secret1");
         backend.put("/activity01/api/v1/activity01regions", json("region", 0, "organizercount", 42));
         backend.put("/activity01/api/v1/activity01organizers", json("region", 0, "name", "loft-g42-northeast",
                 "competitionname", "race-g42", "money", "800", "championaward", "5000", "loseraward", "100"));
@@ -284,6 +285,25 @@ public class ScreensTest {
         assertTrue(driver.top() instanceof Activity01OrganizerListActivity);
         String screen = driver.describe();
         assertTrue(screen, screen.contains("东北地区") && screen.contains("loft-g42-northeast") && screen.contains("race-g42"));
+
+        // Sign up at the organizer: a name is required, the confirmed application reaches the backend.
+        driver.click("item_organizer_join", 0);
+        driver.settle(500);
+        assertTrue(driver.top() instanceof Activity01ApplicationActivity);
+        assertEquals("loft-g42-northeast", text("name"));
+        driver.click("submit", 0);
+        assertEquals("请输入参赛名", ShadowToast.getTextOfLatestToast());
+        driver.type("matchername", "entrant-g42");
+        driver.click("submit", 0);
+        driver.click("dialog_confirm_submit", 0);
+        driver.settle(500);
+        assertTrue(driver.top() instanceof Activity01Activity);
+        boolean found = false;
+        for (JsonObject application : backend.items("/activity01/api/v1/activity01applications")) {
+            found |= "entrant-g42".equals(application.get("matchername").getAsString())
+                    && String.valueOf(user.getId()).equals(application.get("userid").getAsString());
+        }
+        assertTrue(found);
     }
 
     /** Job 45, Trainbao map: the first-run guide shows once and a touch closes it; a set home loft marks the house button. */
