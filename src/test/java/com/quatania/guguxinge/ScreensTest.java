@@ -17,6 +17,8 @@ import com.quatania.guguxinge.activity.Activity01DetailActivity;
 import com.quatania.guguxinge.activity.Activity01MapActivity;
 import com.quatania.guguxinge.activity.Activity01OrganizerListActivity;
 import com.quatania.guguxinge.activity.Activity02Activity;
+import com.quatania.guguxinge.activity.Activity02ApplicationActivity;
+import com.quatania.guguxinge.activity.Activity02MapActivity;
 import com.quatania.guguxinge.activity.CompetitionApplicationActivity;
 import com.quatania.guguxinge.activity.CompetitionDetailActivity;
 import com.quatania.guguxinge.activity.HostActivity;
@@ -407,5 +409,44 @@ public class ScreensTest {
         }
         assertTrue(rows.toString(), rows.contains("training-g44") && rows.contains("final-g44"));
         assertTrue(driver.describe(), driver.describe().contains("已归巢15羽"));
+    }
+
+    /** Job 43, sign-up: with sign-ups left, the region map leads to an organizer, whose sign-up reaches the backend. */
+    @Test
+    public void activity02SignUpAtOrganizer() throws Exception {
+        User user = driver.loginAs("13900004301", "secret1");
+        backend.put("/activity02/api/v1/activity02s/latest", json("status", 0, "level", 1, "footringcount", 12, "rule", "rule-a02"));
+        backend.put("/activity02/api/v1/users/" + user.getId() + "/activity02userlife", json("lifecount", 2));
+        backend.put("/activity02/api/v1/activity02regions", json("id", 1, "organizercount", 1));
+        JsonObject organizer = backend.put("/activity02/api/v1/activity02organizers", json("regionid", 1,
+                "organizername", "loft-g43", "competitionname", "race-g43", "money", "600", "phone", "01000004300"));
+
+        driver.start(intent(Activity02Activity.class));
+        driver.settle(500);
+        driver.click("activity02_detail_status1_signup", 0);
+        assertTrue(driver.top() instanceof Activity02MapActivity);
+        driver.settle(500);
+        assertEquals("1", text("region00_tv"));
+        driver.click("region00_ll", 0);
+        driver.settle(500);
+        driver.click("item_organizer_join", 0);
+        driver.settle(500);
+        assertTrue(driver.top() instanceof Activity02ApplicationActivity);
+        driver.type("matchername", "entrant-g43");
+        driver.type("count", "20");
+        driver.click("submit", 0);
+        driver.click("dialog_confirm_submit", 0);
+        driver.settle(500);
+        assertTrue(driver.describe(), driver.describe().contains("恭喜您，本次报名成功！"));
+        JsonObject application = null;
+        for (JsonObject a : backend.items("/activity02/api/v1/activity02applications")) {
+            if (user.getUserName().equals(a.get("phone").getAsString())) {
+                application = a;
+            }
+        }
+        assertNotNull(application);
+        assertEquals(organizer.get("id").getAsString(), application.get("organizerid").getAsString());
+        assertEquals("entrant-g43", application.get("matchername").getAsString());
+        assertEquals("20", application.get("count").getAsString());
     }
 }
