@@ -114,5 +114,9 @@ public class MyApplication extends CBSApplication {
 
     private void startPrivacyServices() {
         new UmengService().init(this);
+        // The AMap search SDK (geocoding in the Trainbao map dialogs) refuses to start until told
+        // that the policy was shown and agreed to.
+        com.amap.api.services.core.ServiceSettings.updatePrivacyShow(this, true, true);
+        com.amap.api.services.core.ServiceSettings.updatePrivacyAgree(this, true);
     }
 }

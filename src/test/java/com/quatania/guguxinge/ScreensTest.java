@@ -31,10 +31,12 @@ import com.quatania.guguxinge.activity.TrainbaoMapActivity;
 import com.quatania.guguxinge.activity.ZhidingApplicationActivity;
 import com.quatania.guguxinge.activity.ZhidingConfirmActivity;
 import com.quatania.guguxinge.activity.ZhidingRuleGroupListActivity;
+import com.quatania.guguxinge.event.PolicyMessageEvent;
 import com.renvivex.applicationutils.Global;
 import com.renvivex.module.user.UserModule;
 import com.renvivex.module.user.entity.User;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -312,6 +314,7 @@ public class ScreensTest {
     @Test
     public void trainbaoMapGuideAndHouse() throws Exception {
         User user = driver.loginAs("g45-trainbao", "secret1");
+        EventBus.getDefault().post(new PolicyMessageEvent()); // as the consent dialog does on agree
         String settings = "/user/api/v1/users/" + user.getId() + "/settings";
         backend.put(settings, json("attr", "xfb_name", "value", "home-loft"));
         backend.put(settings, json("attr", "xfb_address", "value", "1 Loft Road"));
@@ -326,6 +329,11 @@ public class ScreensTest {
         View root = driver.find("trainbao_frame_root", 0);
         root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue(driver.findAll("trainbao_first_container").isEmpty());
+
+        // The home loft as the homing point: the panel shows its address (a marker and the camera on the map).
+        driver.click("trainbao_map_panel_end", 0);
+        driver.click("dialog_myhouse", 0);
+        assertEquals("1 Loft Road", text("trainbao_map_panel_end"));
 
         driver.back();
         driver.start(intent(TrainbaoMapActivity.class));
