@@ -134,6 +134,15 @@ public class ScreensTest {
         driver.click("activity02_detail_status1_signup", 0);
         assertNotNull(driver.dialog());
         assertTrue(driver.describe(), driver.describe().contains("分享活动即可增加报名次数"));
+
+        // My sign-ups: the organizers signed up at, with the state of their intake list.
+        backend.put("/activity02/api/v1/users/" + user.getId() + "/activity02applications",
+                json("organizername", "loft-a02-mine", "participationuploadprocessed", 1));
+        driver.back();
+        driver.click("activity02_detail_status1_mysigninfo", 0);
+        driver.settle(500);
+        assertEquals("loft-a02-mine", text("activity02_item_organizername"));
+        assertEquals("我的收鸽", text("activity02_item_status"));
     }
 
     /** Job 44: the entries table of a competition (/bi) shows the seeded rows; no id: the screen refuses. */
