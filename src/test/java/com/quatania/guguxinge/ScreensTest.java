@@ -281,6 +281,12 @@ public class ScreensTest {
         assertFalse(driver.find("member_dz_bt", 0).isEnabled());
         assertEquals("续费会员", text("member_hj_bt"));
         assertEquals("立即开通", text("member_bj_bt"));
+
+        backend.put("/membership/api/v1/orders/myorders", json("membershipname", "gold-g45", "paymentmoney", "98.00",
+                "type", 1, "createtime", 1700000000));
+        driver.click("member_record", 0);
+        driver.settle(500);
+        assertTrue(driver.describe(), driver.describe().contains("98.00") && driver.describe().contains("开通gold-g45"));
     }
 
     /** Job 42, regions: the region map shows each region's organizer count and opens its organizers. */
@@ -313,7 +319,7 @@ public class ScreensTest {
         assertTrue(driver.top() instanceof Activity01Activity);
         boolean found = false;
         for (JsonObject application : backend.items("/activity01/api/v1/activity01applications")) {
-            found |= "entrant-g42".equals(application.get("matchername").getAsString())
+            found |= application.has("matchername") && "entrant-g42".equals(application.get("matchername").getAsString())
                     && String.valueOf(user.getId()).equals(application.get("userid").getAsString());
         }
         assertTrue(found);
@@ -388,7 +394,7 @@ public class ScreensTest {
         assertNotNull(driver.dialog());
         JsonObject order = null;
         for (JsonObject o : backend.items("/specified/api/v1/orders")) {
-            if (user.getUserName().equals(o.get("phone").getAsString())) {
+            if (o.has("phone") && user.getUserName().equals(o.get("phone").getAsString())) {
                 order = o;
             }
         }
@@ -457,7 +463,7 @@ public class ScreensTest {
         assertTrue(driver.describe(), driver.describe().contains("恭喜您，本次报名成功！"));
         JsonObject application = null;
         for (JsonObject a : backend.items("/activity02/api/v1/activity02applications")) {
-            if (user.getUserName().equals(a.get("phone").getAsString())) {
+            if (a.has("phone") && user.getUserName().equals(a.get("phone").getAsString())) {
                 application = a;
             }
         }
