@@ -12,10 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.quatania.guguxinge.activity.Activity01Activity;
+import com.quatania.guguxinge.activity.Activity01ApplicationActivity;
 import com.quatania.guguxinge.activity.Activity01DetailActivity;
 import com.quatania.guguxinge.activity.Activity01MapActivity;
 import com.quatania.guguxinge.activity.Activity01OrganizerListActivity;
 import com.quatania.guguxinge.activity.Activity02Activity;
+import com.quatania.guguxinge.activity.Activity02ApplicationActivity;
+import com.quatania.guguxinge.activity.Activity02MapActivity;
 import com.quatania.guguxinge.activity.CompetitionApplicationActivity;
 import com.quatania.guguxinge.activity.CompetitionDetailActivity;
 import com.quatania.guguxinge.activity.HostActivity;
@@ -28,10 +31,12 @@ import com.quatania.guguxinge.activity.TrainbaoMapActivity;
 import com.quatania.guguxinge.activity.ZhidingApplicationActivity;
 import com.quatania.guguxinge.activity.ZhidingConfirmActivity;
 import com.quatania.guguxinge.activity.ZhidingRuleGroupListActivity;
+import com.quatania.guguxinge.event.PolicyMessageEvent;
 import com.renvivex.applicationutils.Global;
 import com.renvivex.module.user.UserModule;
 import com.renvivex.module.user.entity.User;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -129,6 +134,15 @@ public class ScreensTest {
         driver.click("activity02_detail_status1_signup", 0);
         assertNotNull(driver.dialog());
         assertTrue(driver.describe(), driver.describe().contains("分享活动即可增加报名次数"));
+
+        // My sign-ups: the organizers signed up at, with the state of their intake list.
+        backend.put("/activity02/api/v1/users/" + user.getId() + "/activity02applications",
+                json("organizername", "loft-a02-mine", "participationuploadprocessed", 1));
+        driver.back();
+        driver.click("activity02_detail_status1_mysigninfo", 0);
+        driver.settle(500);
+        assertEquals("loft-a02-mine", text("activity02_item_organizername"));
+        assertEquals("我的收鸽", text("activity02_item_status"));
     }
 
     /** Job 44: the entries table of a competition (/bi) shows the seeded rows; no id: the screen refuses. */
@@ -267,12 +281,18 @@ public class ScreensTest {
         assertFalse(driver.find("member_dz_bt", 0).isEnabled());
         assertEquals("续费会员", text("member_hj_bt"));
         assertEquals("立即开通", text("member_bj_bt"));
+
+        backend.put("/membership/api/v1/orders/myorders", json("membershipname", "gold-g45", "paymentmoney", "98.00",
+                "type", 1, "createtime", 1700000000));
+        driver.click("member_record", 0);
+        driver.settle(500);
+        assertTrue(driver.describe(), driver.describe().contains("98.00") && driver.describe().contains("开通gold-g45"));
     }
 
     /** Job 42, regions: the region map shows each region's organizer count and opens its organizers. */
     @Test
     public void activity01RegionsToOrganizers() throws Exception {
-        driver.loginAs("g42-regions", "secret1");
+        User user = driver.loginAs("g42-regions", "secret1");
         backend.put("/activity01/api/v1/activity01regions", json("region", 0, "organizercount", 42));
         backend.put("/activity01/api/v1/activity01organizers", json("region", 0, "name", "loft-g42-northeast",
                 "competitionname", "race-g42", "money", "800", "championaward", "5000", "loseraward", "100"));
@@ -284,12 +304,32 @@ public class ScreensTest {
         assertTrue(driver.top() instanceof Activity01OrganizerListActivity);
         String screen = driver.describe();
         assertTrue(screen, screen.contains("东北地区") && screen.contains("loft-g42-northeast") && screen.contains("race-g42"));
+
+        // Sign up at the organizer: a name is required, the confirmed application reaches the backend.
+        driver.click("item_organizer_join", 0);
+        driver.settle(500);
+        assertTrue(driver.top() instanceof Activity01ApplicationActivity);
+        assertEquals("loft-g42-northeast", text("name"));
+        driver.click("submit", 0);
+        assertEquals("请输入参赛名", ShadowToast.getTextOfLatestToast());
+        driver.type("matchername", "entrant-g42");
+        driver.click("submit", 0);
+        driver.click("dialog_confirm_submit", 0);
+        driver.settle(500);
+        assertTrue(driver.top() instanceof Activity01Activity);
+        boolean found = false;
+        for (JsonObject application : backend.items("/activity01/api/v1/activity01applications")) {
+            found |= application.has("matchername") && "entrant-g42".equals(application.get("matchername").getAsString())
+                    && String.valueOf(user.getId()).equals(application.get("userid").getAsString());
+        }
+        assertTrue(found);
     }
 
     /** Job 45, Trainbao map: the first-run guide shows once and a touch closes it; a set home loft marks the house button. */
     @Test
     public void trainbaoMapGuideAndHouse() throws Exception {
         User user = driver.loginAs("g45-trainbao", "secret1");
+        EventBus.getDefault().post(new PolicyMessageEvent()); // as the consent dialog does on agree
         String settings = "/user/api/v1/users/" + user.getId() + "/settings";
         backend.put(settings, json("attr", "xfb_name", "value", "home-loft"));
         backend.put(settings, json("attr", "xfb_address", "value", "1 Loft Road"));
@@ -304,6 +344,11 @@ public class ScreensTest {
         View root = driver.find("trainbao_frame_root", 0);
         root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue(driver.findAll("trainbao_first_container").isEmpty());
+
+        // The home loft as the homing point: the panel shows its address (a marker and the camera on the map).
+        driver.click("trainbao_map_panel_end", 0);
+        driver.click("dialog_myhouse", 0);
+        assertEquals("1 Loft Road", text("trainbao_map_panel_end"));
 
         driver.back();
         driver.start(intent(TrainbaoMapActivity.class));
@@ -349,7 +394,7 @@ public class ScreensTest {
         assertNotNull(driver.dialog());
         JsonObject order = null;
         for (JsonObject o : backend.items("/specified/api/v1/orders")) {
-            if (user.getUserName().equals(o.get("phone").getAsString())) {
+            if (o.has("phone") && user.getUserName().equals(o.get("phone").getAsString())) {
                 order = o;
             }
         }
@@ -387,5 +432,44 @@ public class ScreensTest {
         }
         assertTrue(rows.toString(), rows.contains("training-g44") && rows.contains("final-g44"));
         assertTrue(driver.describe(), driver.describe().contains("已归巢15羽"));
+    }
+
+    /** Job 43, sign-up: with sign-ups left, the region map leads to an organizer, whose sign-up reaches the backend. */
+    @Test
+    public void activity02SignUpAtOrganizer() throws Exception {
+        User user = driver.loginAs("13900004301", "secret1");
+        backend.put("/activity02/api/v1/activity02s/latest", json("status", 0, "level", 1, "footringcount", 12, "rule", "rule-a02"));
+        backend.put("/activity02/api/v1/users/" + user.getId() + "/activity02userlife", json("lifecount", 2));
+        backend.put("/activity02/api/v1/activity02regions", json("id", 1, "organizercount", 1));
+        JsonObject organizer = backend.put("/activity02/api/v1/activity02organizers", json("regionid", 1,
+                "organizername", "loft-g43", "competitionname", "race-g43", "money", "600", "phone", "01000004300"));
+
+        driver.start(intent(Activity02Activity.class));
+        driver.settle(500);
+        driver.click("activity02_detail_status1_signup", 0);
+        assertTrue(driver.top() instanceof Activity02MapActivity);
+        driver.settle(500);
+        assertEquals("1", text("region00_tv"));
+        driver.click("region00_ll", 0);
+        driver.settle(500);
+        driver.click("item_organizer_join", 0);
+        driver.settle(500);
+        assertTrue(driver.top() instanceof Activity02ApplicationActivity);
+        driver.type("matchername", "entrant-g43");
+        driver.type("count", "20");
+        driver.click("submit", 0);
+        driver.click("dialog_confirm_submit", 0);
+        driver.settle(500);
+        assertTrue(driver.describe(), driver.describe().contains("恭喜您，本次报名成功！"));
+        JsonObject application = null;
+        for (JsonObject a : backend.items("/activity02/api/v1/activity02applications")) {
+            if (a.has("phone") && user.getUserName().equals(a.get("phone").getAsString())) {
+                application = a;
+            }
+        }
+        assertNotNull(application);
+        assertEquals(organizer.get("id").getAsString(), application.get("organizerid").getAsString());
+        assertEquals("entrant-g43", application.get("matchername").getAsString());
+        assertEquals("20", application.get("count").getAsString());
     }
 }
