@@ -9,6 +9,7 @@ import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.experimental.runners.Enclosed;
 import org.junit.runner.RunWith;
@@ -33,6 +34,12 @@ public class ResourcesTest {
     /** Each layout in src/main/res/layout inflates with an AppCompat theme, into a FrameLayout parent. */
     @RunWith(ParameterizedRobolectricTestRunner.class)
     public static class Layouts {
+
+        /** Before the Application starts, so that it reads the backend's host. */
+        @BeforeClass
+        public static void startBackend() throws Exception {
+            AppDriver.backend();
+        }
 
         @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
         public static Collection<Object[]> layouts() {
@@ -66,6 +73,12 @@ public class ResourcesTest {
     /** Each activity the manifest declares resolves to a loadable Activity class. */
     @RunWith(RobolectricTestRunner.class)
     public static class Activities {
+
+        /** Before the Application starts, so that it reads the backend's host. */
+        @BeforeClass
+        public static void startBackend() throws Exception {
+            AppDriver.backend();
+        }
 
         @Test
         public void declaredActivitiesLoad() throws Exception {
