@@ -78,7 +78,7 @@ public class UpdateAgent {
 			}
 			return;
 		}
-		if (activity.isFinishing() || activity.getSupportFragmentManager().isStateSaved()) {
+		if (activity.isFinishing()) {
 			return;
 		}
 		final UpdateDialogFragment dialog = new UpdateDialogFragment()
@@ -94,7 +94,13 @@ public class UpdateAgent {
 					}
 				});
 		dialog.setAgent(this);
-		dialog.show(activity.getSupportFragmentManager(), "update");
+		if (activity.getSupportFragmentManager().isStateSaved()) {
+			// The activity is stopped under another screen (the welcome page at start): the dialog
+			// shows when it comes back.
+			activity.getSupportFragmentManager().beginTransaction().add(dialog, "update").commitAllowingStateLoss();
+		} else {
+			dialog.show(activity.getSupportFragmentManager(), "update");
+		}
 	}
 
 	/**
