@@ -406,7 +406,7 @@ public class CompetitionTest {
         seedRefresh();
         int cid = 1400 + serial++;
         String group = unique("Group");
-        int matchid = backend.put("/scorelive/api/v1/scorelives", obj("title", "Match 14", "competitionid", cid)).get("id").getAsInt();
+        int matchid = backend.put("/scorelive/api/v1/scorelives", obj("title", "Match 14", "competitionid", cid, "latestspeed", "0")).get("id").getAsInt();
         score(matchid, 1, "Skill Flyer", "2024-14-0000001");
         int groupId = backend.put("/specified/api/v1/specifiedrulegroups", obj("competitionid", cid, "title", group,
                 "distance", 500, "matchid", matchid, "matchtitle", "Final 500", "remark", "Pay before the race")).get("id").getAsInt();
