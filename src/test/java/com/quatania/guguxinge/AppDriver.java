@@ -352,6 +352,10 @@ public class AppDriver {
 
     public void click(String idName, int index) {
         View view = find(idName, index);
+        // A tap on a view that takes no clicks goes to the nearest ancestor that does (a list row).
+        while (!view.isClickable() && view.getParent() instanceof View && ((View) view.getParent()).isClickable()) {
+            view = (View) view.getParent();
+        }
         try {
             if (!view.performClick()) {
                 view.callOnClick();
