@@ -355,6 +355,40 @@ final class Rules {
             out.addProperty("competitiontitle", competition == null ? "" : BackendServer.text(competition.get("title")));
             return BackendServer.Reply.of(200, out);
         }
+        // the caller's pigeons for notes (NotesCompetitionActivity): per competition the caller has
+        // entry names in (type 0: the one asked for), the rings entered under them, each with the
+        // caller's note id or -1
+        if (m.equals("GET") && c.path.equals("/note/api/v1/notes") && c.query.containsKey("type") && s.caller(c) != null) {
+            String me = BackendServer.text(s.caller(c).get("id"));
+            Map<String, String> q = one("userid", me);
+            if ("0".equals(c.query.get("type"))) {
+                q.put("competitionid", c.query.getOrDefault("competitionid", ""));
+                q.put("matchername", c.query.getOrDefault("matchername", ""));
+            }
+            Map<String, JsonObject> groups = new LinkedHashMap<>();
+            for (JsonObject matcher : s.filter("/competition/api/v1/matchers", q)) {
+                String cid = BackendServer.text(matcher.get("competitionid"));
+                JsonObject group = groups.get(cid);
+                if (group == null) {
+                    JsonObject competition = s.find("/competition/api/v1/competitions", cid);
+                    group = competition == null ? new JsonObject() : competition.deepCopy();
+                    group.add("competitionapplications", new JsonArray());
+                    groups.put(cid, group);
+                }
+                Map<String, String> a = one("competitionid", cid);
+                a.put("matchername", BackendServer.text(matcher.get("matchername")));
+                for (JsonObject application : s.filter("/bi/api/v1/competitionapplications", a)) {
+                    JsonObject out = application.deepCopy();
+                    Map<String, String> n = one("competitionid", cid);
+                    n.put("footring", BackendServer.text(application.get("footring")));
+                    n.put("userid", me);
+                    List<JsonObject> notes = s.filter("/note/api/v1/notes", n);
+                    out.addProperty("noteid", notes.isEmpty() ? -1 : notes.get(0).get("id").getAsLong());
+                    group.getAsJsonArray("competitionapplications").add(out);
+                }
+            }
+            return BackendServer.Reply.of(200, array(new ArrayList<>(groups.values())));
+        }
         // any other write that carries an SMS code must carry the one sent to its number
         if (!read && c.body.contains("verifycode")) {
             JsonObject me = s.caller(c);

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.quatania.guguxinge.activity.CompetitionSpecifiedruleActivity;
 import com.quatania.guguxinge.activity.MainActivity;
 import com.quatania.guguxinge.activity.NoteDetailActivity;
+import com.quatania.guguxinge.activity.NotesCompetitionActivity;
 import com.quatania.guguxinge.activity.ScoreLiveSpecifiedActivity;
 import com.quatania.guguxinge.activity.SpecifiedScoreAndApplicationActivity;
 import com.quatania.guguxinge.activity.MatchLiveActivity;
@@ -468,9 +469,8 @@ public class CompetitionTest {
         String race = unique("Joined race");
         backend.put("/specified/api/v1/orders/joinedcompetitions", obj("competitionid", cid, "title", race, "year", "2024",
                 "organizernickname", "Loft Fifteen", "unauditedcount", 1));
-        backend.put("/specified/api/v1/myspecifiedrulegroups", obj("competitionid", cid, "isjoined", 1,
-                "title", "Group 15", "totalprice", 300, "totalcount", 2, "unauditedcount", 1, "ismultidove", 0));
-        int groupId = backend.items("/specified/api/v1/myspecifiedrulegroups?competitionid=" + cid).get(0).get("id").getAsInt();
+        int groupId = backend.put("/specified/api/v1/myspecifiedrulegroups", obj("competitionid", cid, "isjoined", 1,
+                "title", "Group 15", "totalprice", 300, "totalcount", 2, "unauditedcount", 1, "ismultidove", 0)).get("id").getAsInt();
         String orderno = unique("NO");
         backend.put("/specified/api/v1/orders", obj("userid", user.getId(), "specifiedrulegroupid", groupId, "orderno", orderno,
                 "specifiedrulegrouptitle", "Group 15", "matcherbh", "C3", "matchername", "Order Owner", "phone", "13800000015",
@@ -496,6 +496,16 @@ public class CompetitionTest {
         assertEquals(orderno, text("zhiding_order_orderno"));
         assertEquals("2羽", text("zhiding_order_footringcount"));
         assertEquals("未交费确认", text("zhiding_order_state"));
+    }
+
+    private java.util.List<JsonObject> notes(String ring) throws Exception {
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonObject note : backend.items("/note/api/v1/notes")) {
+            if (ring.equals(note.get("footring").getAsString())) {
+                found.add(note);
+            }
+        }
+        return found;
     }
 
     /** Job 11: pigeon notes are for members; a member writes a ring's note and finds it again to edit. */
@@ -525,16 +535,42 @@ public class CompetitionTest {
         driver.click("note_submit", 0);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(driver.top() instanceof MainActivity);
-        JsonObject note = backend.items("/note/api/v1/notes?footring=" + ring).get(0);
-        assertEquals("2022-01-1111111", note.get("fatherfootring").getAsString());
+        assertEquals("2022-01-1111111", notes(ring).get(0).get("fatherfootring").getAsString());
 
         driver.bridge("cbsaction_openpignmanager", open);
+        driver.settle(800);
         assertTrue(driver.describe(), driver.top() instanceof NoteDetailActivity);
         assertEquals("Fast on the last leg", text("note_remark"));
         assertEquals("1111111", text("note_fu_footring"));
         driver.type("note_remark", "Rested");
         driver.click("note_submit", 0);
-        assertEquals("Rested", backend.items("/note/api/v1/notes?footring=" + ring).get(0).get("remark").getAsString());
-        assertEquals(1, backend.items("/note/api/v1/notes?footring=" + ring).size());
+        assertEquals(1, notes(ring).size());
+        assertEquals("Rested", notes(ring).get(0).get("remark").getAsString());
+    }
+
+    /** Job 11: a member's pigeons in one competition, each marked whether it has a note yet. */
+    @Test
+    public void pigeonNotesOfCompetition() throws Exception {
+        String title = unique("Notes list race");
+        int cid = backend.put("/competition/api/v1/competitions", obj("title", title)).get("id").getAsInt();
+        backend.put("/competition/api/v1/users/" + user.getId() + "/competitions/" + cid + "/matchers",
+                obj("matchername", "List Owner", "matcherbh", "N1"));
+        String ring = "2024-12-" + (2000000 + serial++);
+        backend.put("/bi/api/v1/competitionapplications", obj("competitionid", cid, "matchername", "List Owner",
+                "matcherbh", "N1", "footring", ring));
+        User member = UserModule.getUser();
+        member.setMembershipid(1);
+        UserModule.setUser(member);
+        competitionTab();
+        driver.bridge("cbsaction_openpignmanager", "{\"competitionid\":" + cid + ",\"matchername\":\"List Owner\"}");
+        assertTrue(driver.describe(), driver.top() instanceof NotesCompetitionActivity);
+        assertTrue(driver.describe(), shows(title) && shows(ring));
+        assertEquals("编辑", text("item_note_edit"));
+        clickText(ring);
+        assertTrue(driver.describe(), driver.top() instanceof NoteDetailActivity);
+        driver.type("note_remark", "Listed");
+        driver.click("note_submit", 0);
+        assertTrue(driver.describe(), driver.top() instanceof NotesCompetitionActivity);
+        assertEquals("修改", text("item_note_edit"));
     }
 }
