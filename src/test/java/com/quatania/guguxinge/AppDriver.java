@@ -95,9 +95,13 @@ public class AppDriver {
     private final List<String> log = new ArrayList<>();
     private boolean exited = false;
 
-    /** A fresh install: nobody logged in. */
+    /**
+     * A fresh install: nobody logged in, and no screen of an earlier test still waiting for a
+     * result (UserKit holds those handlers weakly).
+     */
     public AppDriver() {
         UserModule.setUser(null);
+        System.gc();
     }
 
     /** Records the user's consent to the policy, as WelcomeActivity does on "agree". */

@@ -33,11 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,21 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 32-41: membership, payment, e-shop, Trainbao, match line, H5 device helpers, deep links, WeChat, push, update. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = IntegrationTest.PageLoads.class)
 public class IntegrationTest {
-
-    /** Records what each web view is asked to load (pages and bridge scripts), in order. */
-    @Implements(android.webkit.WebView.class)
-    public static class PageLoads extends ShadowWebView {
-        static final List<String> LOADS = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected void loadUrl(String url, Map<String, String> headers) {
-            LOADS.add(url);
-            super.loadUrl(url, headers);
-        }
-    }
 
     private static final String UPDATES = "/autoupdate/api/v1/appversions/latest";
     private static int serial = 0;
