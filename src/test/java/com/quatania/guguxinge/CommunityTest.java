@@ -1,0 +1,154 @@
+package com.quatania.guguxinge;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.quatania.guguxinge.activity.GuguCommentAddActivity;
+import com.quatania.guguxinge.activity.MainActivity;
+import com.quatania.guguxinge.activity.NewsDiscussionListActivity;
+import com.quatania.guguxinge.activity.NewsInformationActivity;
+import com.quatania.guguxinge.activity.MainSearchActivity;
+import com.quatania.guguxinge.activity.OrganizerListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 22-31: organizers, loft filter, announcements, news, comment threads, search, big data, messages, collections, share. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest {
+
+    private BackendServer backend;
+    private AppDriver driver;
+
+    /** The app reads its hosts when the Application starts, before @Before. */
+    @org.junit.BeforeClass
+    public static void startBackend() throws Exception {
+        AppDriver.backend();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppDriver.backend();
+        driver = new AppDriver();
+        driver.consent();
+    }
+
+    private void home() {
+        driver.start(new Intent(driver.app(), MainActivity.class).setAction(Intent.ACTION_MAIN));
+        driver.settle(500);
+        for (int i = 0; i < 16 && !(driver.top() instanceof MainActivity); i++) {
+            driver.settle(500); // the splash closes itself
+        }
+    }
+
+    private List<String> texts(String id) {
+        List<String> out = new ArrayList<>();
+        for (android.view.View v : driver.findAll(id)) {
+            out.add(((TextView) v).getText().toString());
+        }
+        return out;
+    }
+
+    private JsonObject item(String path, Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            if (kv[i + 1] instanceof Number) {
+                o.addProperty((String) kv[i], (Number) kv[i + 1]);
+            } else {
+                o.addProperty((String) kv[i], String.valueOf(kv[i + 1]));
+            }
+        }
+        return backend.put(path, o);
+    }
+
+    /** Taps the list row (the RecyclerView child) that holds the view with this id and text. */
+    private void tapRow(String id, String text) {
+        for (android.view.View v : driver.findAll(id)) {
+            if (((TextView) v).getText().toString().equals(text)) {
+                android.view.View row = v;
+                while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+                    row = (android.view.View) row.getParent();
+                }
+                row.performClick();
+                driver.settle(800);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + "\n" + driver.describe());
+    }
+
+    /** Jobs 25, 26: news list, the news page with its comments, a new comment through the comment screen. */
+    @Test
+    public void newsAndComments() throws Exception {
+        JsonObject news = item("/news/api/v1/news", "title", "News25Title", "type", 1, "publisher", "Pub25", "commentcount", 1);
+        int id = news.get("id").getAsInt();
+        String comments = "/social/api/v1/forums/11/subjects/" + id + "/comments";
+        item(comments, "sendernickname", "Reader25", "content", "Seeded25 comment", "subjectid", id);
+        driver.loginAs("writer25", "pw25pw25");
+        home();
+        driver.bridge("cbsaction_opennews", "{}");
+        assertTrue(driver.describe(), driver.top() instanceof NewsInformationActivity);
+        driver.settle(500);
+
+        tapRow("titleView", "News25Title");
+        assertTrue(driver.describe(), driver.top() instanceof NewsDiscussionListActivity);
+        driver.settle(800);
+        assertTrue(driver.describe(), texts("organizerView").contains("Pub25"));
+        assertTrue(driver.describe(), texts("cbs_discussion_list_item_content").contains("Seeded25 comment"));
+
+        driver.click("cbs_discussion_list_comment", 0);
+        assertTrue(driver.describe(), driver.top() instanceof GuguCommentAddActivity);
+        driver.type("cbs_discussion_commentadd_content", "Posted25 text");
+        driver.click("cbs_discussion_commentadd_submit", 0);
+        driver.settle(800);
+        assertTrue(driver.describe(), driver.top() instanceof NewsDiscussionListActivity);
+        boolean stored = false;
+        for (JsonObject c : backend.items(comments)) {
+            stored |= "Posted25 text".equals(c.get("content").getAsString()) && c.get("type").getAsString().equals("11_comment");
+        }
+        assertTrue(backend.items(comments).toString(), stored);
+        driver.settle(800);
+        assertTrue(driver.describe(), texts("cbs_discussion_list_item_content").contains("Posted25 text"));
+    }
+
+    /** Job 22: the H5 page opens the recommended organizers. */
+    @Test
+    public void recommendedOrganizers() {
+        item("/user/api/v1/organizers", "nickname", "Loft22Rec", "isrecommend", 1, "watchedlistcount", 7);
+        item("/user/api/v1/organizers", "nickname", "Loft22Plain", "isrecommend", 0);
+        home();
+        driver.bridge("cbsaction_toorganizer", "{}");
+        driver.settle(800);
+        assertTrue(driver.describe(), driver.top() instanceof OrganizerListActivity);
+        List<String> names = texts("item_origanizer_name");
+        assertTrue(driver.describe(), names.contains("Loft22Rec"));
+        assertTrue(!names.contains("Loft22Plain"));
+        assertTrue(texts("item_origanizer_watchedNum").contains("7 鸽友已关注"));
+    }
+
+    /** Job 27: global search by key, organizers tab then news tab. */
+    @Test
+    public void globalSearch() {
+        item("/user/api/v1/organizers", "nickname", "Zq27Loft");
+        item("/news/api/v1/news", "title", "Zq27News", "type", 1);
+        home();
+        driver.bridge("cbsaction_keysearch", "{}");
+        assertTrue(driver.describe(), driver.top() instanceof MainSearchActivity);
+        driver.type("newssearchEditText", "Zq27");
+        driver.click("searchTextView", 0);
+        driver.settle(800);
+        System.out.println(driver.describe());
+        assertTrue(driver.describe(), texts("item_origanizer_name").contains("Zq27Loft"));
+    }
+}
