@@ -88,6 +88,18 @@ public class CommunityTest {
         throw new AssertionError("no row " + text + "\n" + driver.describe());
     }
 
+    /** The texts of the views with this id in every row of the list, scrolling it row by row. */
+    private List<String> listTexts(String listId, String id) {
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) driver.find(listId, 0);
+        java.util.Set<String> out = new java.util.LinkedHashSet<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            driver.settle(50);
+            out.addAll(texts(id));
+        }
+        return new ArrayList<>(out);
+    }
+
     /** Jobs 25, 26: news list, the news page with its comments, a new comment through the comment screen. */
     @Test
     public void newsAndComments() throws Exception {
@@ -105,7 +117,7 @@ public class CommunityTest {
         assertTrue(driver.describe(), driver.top() instanceof NewsDiscussionListActivity);
         driver.settle(800);
         assertTrue(driver.describe(), texts("organizerView").contains("Pub25"));
-        assertTrue(driver.describe(), texts("cbs_discussion_list_item_content").contains("Seeded25 comment"));
+        assertTrue(listTexts("cbs_discussion_list_list", "cbs_discussion_list_item_content").contains("Seeded25 comment"));
 
         driver.click("cbs_discussion_list_comment", 0);
         assertTrue(driver.describe(), driver.top() instanceof GuguCommentAddActivity);
@@ -119,7 +131,7 @@ public class CommunityTest {
         }
         assertTrue(backend.items(comments).toString(), stored);
         driver.settle(800);
-        assertTrue(driver.describe(), texts("cbs_discussion_list_item_content").contains("Posted25 text"));
+        assertTrue(listTexts("cbs_discussion_list_list", "cbs_discussion_list_item_content").contains("Posted25 text"));
     }
 
     /** Job 22: the H5 page opens the recommended organizers. */
