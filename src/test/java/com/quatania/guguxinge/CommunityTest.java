@@ -4,7 +4,10 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.quatania.guguxinge.activity.FilterActivity;
 import com.quatania.guguxinge.activity.GuguCommentAddActivity;
+import com.quatania.guguxinge.activity.HomeBigDataActivity;
+import com.quatania.guguxinge.activity.OrganizerAnnouncementActivity;
 import com.quatania.guguxinge.activity.MainActivity;
 import com.quatania.guguxinge.activity.NewsDiscussionListActivity;
 import com.quatania.guguxinge.activity.NewsInformationActivity;
@@ -162,5 +165,62 @@ public class CommunityTest {
         driver.settle(800);
         System.out.println(driver.describe());
         assertTrue(driver.describe(), texts("item_origanizer_name").contains("Zq27Loft"));
+    }
+
+    /** Job 24: an announcement with its organizer and comment count. */
+    @Test
+    public void announcement() {
+        JsonObject org = item("/user/api/v1/organizers", "nickname", "Org24Name");
+        JsonObject ann = item("/announcement/api/v1/announcements", "title", "Ann24Title", "userid", org.get("id").getAsInt(), "readcount", 5);
+        int id = ann.get("id").getAsInt();
+        item("/social/api/v1/forums/21/subjects/" + id + "/comments", "content", "c1");
+        item("/social/api/v1/forums/21/subjects/" + id + "/comments", "content", "c2");
+        home();
+        driver.bridge("cbsaction_openannouncement", "{\"announcementid\":" + id + "}");
+        driver.settle(800);
+        assertTrue(driver.describe(), driver.top() instanceof OrganizerAnnouncementActivity);
+        assertEquals("Ann24Title", texts("item_title").get(0));
+        assertEquals("Org24Name", texts("item_name").get(0));
+        assertEquals("2", texts("commentsnumView").get(0));
+    }
+
+    /** Job 28: national intake ranking, login required. */
+    @Test
+    public void bigDataRanking() throws Exception {
+        home();
+        driver.bridge("cbsaction_openbigdata", "{}");
+        assertTrue(driver.describe(), driver.top() instanceof com.renvivex.module.user.ui.activity.LoginActivity);
+        driver.back();
+
+        JsonObject data = new JsonObject();
+        data.addProperty("type", 0);
+        data.addProperty("totalcount", 2828);
+        data.addProperty("diffcount", 28);
+        com.google.gson.JsonArray injoins = new com.google.gson.JsonArray();
+        JsonObject loft = new JsonObject();
+        loft.addProperty("nickname", "Loft28Top");
+        loft.addProperty("count", 1200);
+        injoins.add(loft);
+        data.add("injoins", injoins);
+        backend.put("/injoinbigdata/api/v1/injoinbigdatatypes", data);
+        driver.loginAs("user28", "pw28pw28");
+        home();
+        driver.bridge("cbsaction_openbigdata", "{}");
+        driver.settle(800);
+        assertTrue(driver.describe(), driver.top() instanceof HomeBigDataActivity);
+        assertEquals("2828", texts("bigdata_allcount").get(0));
+        assertTrue(driver.describe(), texts("item_bigdata_organizername").contains("Loft28Top"));
+    }
+
+    /** Job 23: the loft filter lists what the filter service finds. */
+    @Test
+    public void loftFilter() {
+        item("/filter/api/v1/filterorganizers", "organizernickname", "Filter23Loft", "money", 500, "allaward", "A23");
+        home();
+        driver.bridge("cbsaction_openorgfilter", "{}");
+        driver.settle(800);
+        assertTrue(driver.describe(), driver.top() instanceof FilterActivity);
+        assertTrue(driver.describe(), texts("item_origanizer_name").contains("Filter23Loft"));
+        assertTrue(texts("money").contains("500 元"));
     }
 }
