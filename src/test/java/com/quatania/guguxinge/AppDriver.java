@@ -213,14 +213,15 @@ public class AppDriver {
                 if (!activity.isDestroyed()) {
                     controller.pause().stop().destroy();
                 }
-                if (i > 0 && i == stack.size()) {
+                if (i > 0) {
+                    // the caller gets the result also when the finished one was under another
                     Activity previous = stack.get(i - 1).get();
                     try {
                         shadowOf(previous).receiveResult(started, code, data);
                     } catch (RuntimeException notForResult) {
                         // started without a request code
                     }
-                    if (!previous.isFinishing()) {
+                    if (i == stack.size() && !previous.isFinishing()) {
                         stack.get(i - 1).restart().resume();
                     }
                 }
@@ -473,5 +474,46 @@ public class AppDriver {
     public void link(String uri) {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE));
         settle(300);
+    }
+
+    /** The web page on screen (the dialog's first), or null. */
+    public WebView webView() {
+        WebView web = null;
+        for (View root : roots()) {
+            web = web != null ? web : findWebView(root);
+        }
+        return web;
+    }
+
+    /** Clicks the first visible view showing this text (the dialog's first), e.g. a system dialog button without an app id. */
+    public void press(String text) {
+        for (View root : roots()) {
+            View found = withText(root, text);
+            if (found != null) {
+                found.performClick();
+                settle(300);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no view showing '" + text + "' on " + screenName());
+    }
+
+    private View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
