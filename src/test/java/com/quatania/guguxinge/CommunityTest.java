@@ -6,6 +6,9 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quatania.guguxinge.activity.FilterActivity;
 import com.quatania.guguxinge.activity.GuguCommentAddActivity;
+import com.quatania.guguxinge.activity.MyCollectionActivity;
+import com.quatania.guguxinge.activity.NotificationActivity;
+import com.quatania.guguxinge.activity.ShareRankingActivity;
 import com.quatania.guguxinge.activity.HomeBigDataActivity;
 import com.quatania.guguxinge.activity.OrganizerAnnouncementActivity;
 import com.quatania.guguxinge.activity.MainActivity;
@@ -222,5 +225,51 @@ public class CommunityTest {
         assertTrue(driver.describe(), driver.top() instanceof FilterActivity);
         assertTrue(driver.describe(), texts("item_origanizer_name").contains("Filter23Loft"));
         assertTrue(texts("money").contains("500 元"));
+    }
+
+    private void meEntry(String id) {
+        home();
+        driver.click("main_tab_me", 0);
+        driver.settle(500);
+        driver.click(id, 0);
+        driver.settle(800);
+    }
+
+    /** Job 29: the messages screen shows the newest official notice and the newest comment on my moments. */
+    @Test
+    public void messages() throws Exception {
+        int uid = driver.loginAs("user29", "pw29pw29").getId();
+        item("/officialnotification/api/v1/officialnotifications", "title", "Official29");
+        JsonObject note = new JsonObject();
+        JsonObject comment = new JsonObject();
+        comment.addProperty("content", "Comment29 on you");
+        note.add("weibocomment", comment);
+        backend.put("/weibo/api/v1/users/" + uid + "/weibonotificationcomments", note);
+        meEntry("main_me_moment_notification");
+        assertTrue(driver.describe(), driver.top() instanceof NotificationActivity);
+        assertEquals("Official29", texts("item_main_notification_offical").get(0));
+        assertEquals("Comment29 on you", texts("item_main_notification_comment").get(0));
+        assertEquals("暂无@通知", texts("item_main_notification_at").get(0));
+    }
+
+    /** Job 30: my collected news. */
+    @Test
+    public void myCollections() throws Exception {
+        int uid = driver.loginAs("user30", "pw30pw30").getId();
+        item("/news/api/v1/users/" + uid + "/news", "title", "Liked30News");
+        meEntry("main_me_collection");
+        assertTrue(driver.describe(), driver.top() instanceof MyCollectionActivity);
+        assertTrue(driver.describe(), texts("titleView").contains("Liked30News"));
+    }
+
+    /** Job 31: the share ranking lists the users by share reads. */
+    @Test
+    public void shareRanking() throws Exception {
+        driver.loginAs("user31", "pw31pw31");
+        item("/user/api/v1/users/shareranking", "nickname", "Sharer31", "sharereadcount", 310);
+        meEntry("main_me_ranking");
+        assertTrue(driver.describe(), driver.top() instanceof ShareRankingActivity);
+        assertTrue(driver.describe(), texts("name").contains("Sharer31"));
+        assertTrue(texts("count").contains("310"));
     }
 }
