@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quatania.guguxinge.activity.FilterActivity;
 import com.quatania.guguxinge.activity.GuguCommentAddActivity;
+import com.quatania.guguxinge.activity.MomentsShareActivity;
 import com.quatania.guguxinge.activity.MyCollectionActivity;
 import com.quatania.guguxinge.activity.NotificationActivity;
 import com.quatania.guguxinge.activity.ShareRankingActivity;
@@ -271,5 +272,21 @@ public class CommunityTest {
         assertTrue(driver.describe(), driver.top() instanceof ShareRankingActivity);
         assertTrue(driver.describe(), texts("name").contains("Sharer31"));
         assertTrue(texts("count").contains("310"));
+    }
+
+    /** Job 31: sharing a news item offers the platforms and "share to moments", which opens the moment form with the news. */
+    @Test
+    public void shareNewsToMoments() throws Exception {
+        JsonObject news = item("/news/api/v1/news", "title", "Share31News", "type", 3, "image", "news31.png");
+        driver.loginAs("user31s", "pw31pw31");
+        home();
+        driver.bridge("cbsaction_opennewsdetail", "{\"newsid\":" + news.get("id").getAsInt() + "}");
+        driver.settle(800);
+        assertTrue(driver.describe(), driver.top() instanceof NewsDiscussionListActivity);
+        driver.click("cbs_discussion_list_share", 0);
+        driver.find("share_wechat", 0);
+        driver.click("share_moment", 0);
+        assertTrue(driver.describe(), driver.top() instanceof MomentsShareActivity);
+        assertEquals(news.get("id").getAsInt(), driver.top().getIntent().getIntExtra("newsid", -1));
     }
 }
