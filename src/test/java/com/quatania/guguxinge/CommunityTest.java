@@ -289,4 +289,19 @@ public class CommunityTest {
         assertTrue(driver.describe(), driver.top() instanceof MomentsShareActivity);
         assertEquals(news.get("id").getAsInt(), driver.top().getIntent().getIntExtra("newsid", -1));
     }
+
+    /** Job 29: a moments red dot the server holds for the user shows on the moments tab (the poller asks every 30 s). */
+    @Test
+    public void momentsRedDot() throws Exception {
+        int uid = driver.loginAs("user29dot", "pw29pw29").getId();
+        item("/shit/api/v1/users/" + uid + "/shits", "userid", uid, "shittype", 20, "subjectid", 0);
+        home();
+        android.view.View dot = driver.top().findViewById(R.id.main_tab_moments_point);
+        for (int i = 0; i < 40 && dot.getVisibility() != android.view.View.VISIBLE; i++) {
+            driver.bridge("cbsaction_keysearch", "{}");
+            driver.back(); // MainActivity resumes and shows its dots
+            driver.settle(500);
+        }
+        assertEquals(android.view.View.VISIBLE, dot.getVisibility());
+    }
 }
