@@ -1,0 +1,97 @@
+package com.quatania.guguxinge;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.quatania.guguxinge.activity.MainActivity;
+import com.renvivex.module.user.entity.User;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import stubs.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 17-21: moments feed, posting, reactions, follow, home pages. */
+@RunWith(RobolectricTestRunner.class)
+public class MomentsTest {
+
+    private BackendServer backend;
+    private AppDriver driver;
+
+    /** The app reads its hosts when it is created, which is before the first test's @Before. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppDriver.backend();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppDriver.backend();
+        driver = new AppDriver();
+        driver.consent();
+    }
+
+    private JsonObject user(String nickname) {
+        JsonObject user = new JsonObject();
+        user.addProperty("username", nickname);
+        user.addProperty("nickname", nickname);
+        return backend.put("/user/api/v1/users", user);
+    }
+
+    private JsonObject moment(JsonObject author, String content) {
+        JsonObject weibo = new JsonObject();
+        weibo.addProperty("userid", author.get("id").getAsLong());
+        weibo.addProperty("content", content);
+        weibo.addProperty("isvalid", 1);
+        weibo.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        return backend.put("/weibo/api/v1/weibos", weibo);
+    }
+
+    private void openMoments() {
+        driver.start(new Intent(driver.app(), MainActivity.class));
+        driver.settle(4000);
+        driver.click("main_tab_moments", 0);
+        driver.settle(1500);
+    }
+
+    private int indexOf(String idName, String text) {
+        List<android.view.View> views = driver.findAll(idName);
+        for (int i = 0; i < views.size(); i++) {
+            if (text.equals(((TextView) views.get(i)).getText().toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError(text + " not on " + driver.describe());
+    }
+
+    /** Job 17 and the like of job 19: the feed shows the seeded moment; a like reaches the backend. */
+    @Test
+    public void feedShowsMomentAndLikeIsStored() throws Exception {
+        JsonObject author = user("feedauthor17");
+        JsonObject weibo = moment(author, "first moment 17");
+        User me = driver.loginAs("feedreader17", "pw123456");
+
+        openMoments();
+        int i = indexOf("item_nickname", "feedauthor17");
+        assertEquals("点赞", ((TextView) driver.find("item_collection_text", i)).getText().toString());
+
+        driver.click("item_collection", i);
+        driver.settle(800);
+        boolean stored = false;
+        for (JsonObject mark : backend.items("/weibo/api/v1/weibocollections")) {
+            stored |= mark.get("weiboid").getAsString().equals(weibo.get("id").getAsString())
+                    && mark.get("userid").getAsString().equals("" + me.getId());
+        }
+        assertTrue(backend.items("/weibo/api/v1/weibocollections") + " " + com.renvivex.module.user.UserModule.getUser() + driver.describe(), stored);
+        assertEquals("1", ((TextView) driver.find("item_collection_text", i)).getText().toString());
+    }
+}
