@@ -249,10 +249,14 @@ final class Rules {
                 fields.addProperty("leftuserid", Long.parseLong(x.group(1)));
                 for (String side : new String[]{"left", "right"}) {
                     JsonObject user = s.find(BackendServer.USERS, BackendServer.text(fields.get(side + "userid")));
-                    for (String f : new String[]{"nickname", "sex", "avatar"}) {
+                    for (String f : new String[]{"nickname", "sex", "avatar", "nicknamespell"}) {
                         if (user != null && user.has(f) && !fields.has(side + "user" + f)) {
                             fields.add(side + "user" + f, user.get(f));
                         }
+                    }
+                    // the spelling the follow lists index by; a nickname in Latin letters is its own
+                    if (!fields.has(side + "usernicknamespell") && fields.has(side + "usernickname")) {
+                        fields.add(side + "usernicknamespell", fields.get(side + "usernickname"));
                     }
                 }
                 return BackendServer.Reply.of(201, s.put(WATCH_RELATIONS, fields));

@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quatania.guguxinge.activity.MainActivity;
+import com.quatania.guguxinge.activity.MomentsFansActivity;
+import com.quatania.guguxinge.activity.UserHomeActivity;
 import com.renvivex.module.user.entity.User;
 
 import org.junit.Before;
@@ -91,7 +93,35 @@ public class MomentsTest {
             stored |= mark.get("weiboid").getAsString().equals(weibo.get("id").getAsString())
                     && mark.get("userid").getAsString().equals("" + me.getId());
         }
-        assertTrue(backend.items("/weibo/api/v1/weibocollections") + " " + com.renvivex.module.user.UserModule.getUser() + driver.describe(), stored);
+        assertTrue(stored);
         assertEquals("1", ((TextView) driver.find("item_collection_text", i)).getText().toString());
+    }
+
+    /** Jobs 21 and 20: the author's home page from the feed; follow it; the fans list shows the follower. */
+    @Test
+    public void homePageFollowAndFans() throws Exception {
+        JsonObject author = user("homeauthor21");
+        moment(author, "home moment 21");
+        User me = driver.loginAs("follower20", "pw123456");
+
+        openMoments();
+        driver.click("item_user", indexOf("item_nickname", "homeauthor21"));
+        driver.settle(1500);
+        assertTrue(driver.describe(), driver.top() instanceof UserHomeActivity);
+        indexOf("item_home_header_nickname", "homeauthor21");
+
+        driver.click("item_watch", 0);
+        driver.settle(800);
+        boolean stored = false;
+        for (JsonObject relation : backend.items("/weibo/api/v1/watchrelations")) {
+            stored |= relation.get("leftuserid").getAsString().equals("" + me.getId())
+                    && relation.get("rightuserid").getAsString().equals(author.get("id").getAsString());
+        }
+        assertTrue(backend.items("/weibo/api/v1/watchrelations").toString(), stored);
+
+        driver.click("item_home_header_tofanslist", 0);
+        driver.settle(1500);
+        assertTrue(driver.describe(), driver.top() instanceof MomentsFansActivity);
+        assertTrue(driver.describe(), driver.describe().contains("follower20"));
     }
 }
