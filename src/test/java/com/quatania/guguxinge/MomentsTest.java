@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quatania.guguxinge.activity.MainActivity;
+import com.quatania.guguxinge.activity.MomentsAddActivity;
 import com.quatania.guguxinge.activity.MomentsFansActivity;
 import com.quatania.guguxinge.activity.UserHomeActivity;
 import com.renvivex.module.user.entity.User;
@@ -123,5 +124,28 @@ public class MomentsTest {
         driver.settle(1500);
         assertTrue(driver.describe(), driver.top() instanceof MomentsFansActivity);
         assertTrue(driver.describe(), driver.describe().contains("follower20"));
+    }
+
+    /** Job 18: a text moment posted from the tab reaches the backend and heads the feed. */
+    @Test
+    public void postTextMoment() throws Exception {
+        User me = driver.loginAs("poster18", "pw123456");
+        openMoments();
+        driver.click("main_moments_add", 0);
+        driver.click("publish_img", 0);
+        driver.settle(500);
+        assertTrue(driver.describe(), driver.top() instanceof MomentsAddActivity);
+        driver.type("moments_add_input", "posted moment 18");
+        driver.click("moments_add_submit", 0);
+        driver.settle(1500);
+
+        boolean stored = false;
+        for (JsonObject weibo : backend.items("/weibo/api/v1/weibos")) {
+            stored |= weibo.get("content").getAsString().equals("posted moment 18")
+                    && weibo.get("userid").getAsString().equals("" + me.getId());
+        }
+        assertTrue(stored);
+        assertTrue(driver.describe(), driver.top() instanceof MainActivity);
+        indexOf("item_nickname", "poster18");
     }
 }
