@@ -6,6 +6,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quatania.guguxinge.activity.MainActivity;
 import com.quatania.guguxinge.activity.MomentsAddActivity;
+import com.quatania.guguxinge.activity.MomentsCommentAddActivity;
+import com.quatania.guguxinge.activity.MomentsDetailActivity;
 import com.quatania.guguxinge.activity.MomentsFansActivity;
 import com.quatania.guguxinge.activity.UserHomeActivity;
 import com.renvivex.module.user.entity.User;
@@ -147,5 +149,33 @@ public class MomentsTest {
         assertTrue(stored);
         assertTrue(driver.describe(), driver.top() instanceof MainActivity);
         indexOf("item_nickname", "poster18");
+    }
+
+    /** Job 19: a comment written from the feed is stored and shown on the moment's detail page. */
+    @Test
+    public void commentShowsOnDetail() throws Exception {
+        JsonObject weibo = moment(user("commentauthor19"), "commented moment 19");
+        driver.loginAs("commenter19", "pw123456");
+        openMoments();
+        int i = indexOf("item_nickname", "commentauthor19");
+        driver.click("item_comment", i);
+        driver.settle(500);
+        assertTrue(driver.describe(), driver.top() instanceof MomentsCommentAddActivity);
+        driver.type("moments_add_input", "a comment 19");
+        driver.click("moments_add_submit", 0);
+        driver.settle(1000);
+
+        boolean stored = false;
+        for (JsonObject comment : backend.items("/weibo/api/v1/weibocomments")) {
+            stored |= comment.get("content").getAsString().equals("a comment 19")
+                    && comment.get("weiboid").getAsString().equals(weibo.get("id").getAsString());
+        }
+        assertTrue(stored);
+
+        driver.start(new Intent(driver.app(), MomentsDetailActivity.class).putExtra("subjectId", weibo.get("id").getAsInt()));
+        driver.settle(1500);
+        assertEquals("评论 1", ((TextView) driver.find("item_tag_comment", 0)).getText().toString());
+        android.widget.ListView list = (android.widget.ListView) driver.find("moments_detail_list", 0);
+        assertTrue("header and the comment row", list.getCount() >= 2);
     }
 }
