@@ -94,9 +94,10 @@ public class FrameworkTest {
     public void requestsReachTheirHandlers() throws Exception {
         JsonObject item = new JsonObject();
         item.addProperty("title", "Spring race results");
+        item.addProperty("publisher", "framework-test");
         server.put("/news/api/v1/news", item);
 
-        Request ok = new Request(server.url() + "/news/api/v1/news");
+        Request ok = new Request(server.url() + "/news/api/v1/news?publisher=framework-test");
         ok.setDecoder(new GsonDecoder(new TypeToken<List<News>>() {}.getType()));
         Outcome<List<News>> success = send(ok);
         assertEquals(1, success.data.size());

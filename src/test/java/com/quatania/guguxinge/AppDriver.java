@@ -79,10 +79,11 @@ public class AppDriver {
     public static synchronized BackendServer backend(int port, File seed) throws IOException {
         if (backend == null) {
             backend = BackendServer.start(port, seed);
-            System.setProperty("guguxinge.serverHost", backend.url());
-            System.setProperty("guguxinge.webHost", backend.url());
-            System.setProperty("guguxinge.imageHost", backend.url() + "/files");
         }
+        // Set again on each call: a runner outside the sandbox (Parameterized) has its own server.
+        System.setProperty("guguxinge.serverHost", backend.url());
+        System.setProperty("guguxinge.webHost", backend.url());
+        System.setProperty("guguxinge.imageHost", backend.url() + "/files");
         return backend;
     }
 
