@@ -302,8 +302,7 @@ public class IntegrationTest {
         driver.bridge("cbsaction_selector", "[{\"itemname\":\"全部鸽舍\",\"itemvalue\":\"all\"}]");
         driver.click("more", 0);
         assertEquals("全部鸽舍", text("page"));
-        ((View) driver.find("page", 0).getParent()).performClick();
-        driver.settle(200);
+        driver.click("page", 0);
         assertTrue(PageLoads.LOADS.get(PageLoads.LOADS.size() - 1),
                 PageLoads.LOADS.get(PageLoads.LOADS.size() - 1).contains("cbsJsBridgeRequset('cbsaction_selectorinvoke', 'all')"));
 
