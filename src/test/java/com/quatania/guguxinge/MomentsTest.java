@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -137,6 +138,12 @@ public class MomentsTest {
         driver.click("publish_img", 0);
         driver.settle(500);
         assertTrue(driver.describe(), driver.top() instanceof MomentsAddActivity);
+        // A text with a sensitive word is refused before anything is sent.
+        driver.type("moments_add_input", "赌博 18");
+        driver.click("moments_add_submit", 0);
+        assertEquals("内容包含敏感词: 赌博", ShadowToast.getTextOfLatestToast());
+        assertTrue(driver.top() instanceof MomentsAddActivity);
+
         driver.type("moments_add_input", "posted moment 18");
         driver.click("moments_add_submit", 0);
         driver.settle(1500);
